@@ -1,0 +1,73 @@
+package theme.background;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.ikeyboard.theme.Siberian.husky.keyboard.R;
+import com.ikeyboard.theme.Siberian.husky.keyboard.common.CustomTextView;
+import utils.AppSettings;
+
+/**
+ * Handles the apply button of the confirmation dialog for one grid position.
+ */
+class ApplyClickListener implements View.OnClickListener {
+    final BackgroundPickerFragment fragment;
+    final Dialog dialog;
+    final int position;
+
+    ApplyClickListener(BackgroundPickerFragment backgroundPickerFragment, int i, Dialog dialog2) {
+        this.fragment = backgroundPickerFragment;
+        this.position = i;
+        this.dialog = dialog2;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Toast toast = new Toast(this.fragment.s());
+        View inflate = this.fragment.D().inflate(R.layout.custom_toast, (ViewGroup) view.findViewById(R.id.toast_layout_root));
+        ((CustomTextView) inflate.findViewById(R.id.toast_text)).setText("Background Apply Successfully");
+        toast.setDuration(1);
+        // Gravity 80 is BOTTOM, raised by 150 px. Duration 1 is LENGTH_LONG.
+        toast.setGravity(80, 0, 150);
+        toast.setView(inflate);
+        toast.show();
+        AppSettings.backgroundApplied = true;
+        AppSettings.colorCodeChanged = false;
+        this.fragment.prefsEditor.putBoolean("isColorCodeChange", AppSettings.colorCodeChanged);
+        // When a photo background is set, the user must confirm replacing it. Yes goes to
+        // ApplyConfirmListener, No to ThemeSelectListener.
+        if (AppSettings.isPhotoSet) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.activity);
+            builder.setCancelable(false);
+            builder.setMessage(R.string.alertReset).setPositiveButton("Yes", new ApplyConfirmListener(this)).setNegativeButton("No", new ThemeSelectListener(this)).show();
+        } else {
+            this.fragment.applyBackground(position);
+            if (AppSettings.useApply) {
+                this.fragment.prefsEditor.apply();
+            } else {
+                this.fragment.prefsEditor.commit();
+            }
+            // RESULT_OK with the chosen position goes back to the host only when the fragment is
+            // not standalone.
+            if (!this.fragment.standalone) {
+                Intent intent = new Intent();
+                intent.putExtra("selected", this.position);
+                this.fragment.activity.setResult(-1, intent);
+            }
+        }
+        // This runs while the alert may still be open. It persists isColorCodeChange and anything
+        // else already staged.
+        if (AppSettings.useApply) {
+            this.fragment.prefsEditor.apply();
+        } else {
+            this.fragment.prefsEditor.commit();
+        }
+        this.dialog.dismiss();
+        this.fragment.adLoader.release();
+        this.fragment.adLoader.show(this.fragment.l());
+    }
+}

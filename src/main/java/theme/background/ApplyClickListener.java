@@ -1,0 +1,83 @@
+package theme.background;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.ikeyboard.theme.Siberian.husky.keyboard.R;
+import com.ikeyboard.theme.Siberian.husky.keyboard.common.CustomTextView;
+
+import settings.AppSettings;
+
+/**
+ * Handles Apply in the dialog from showApplyDialog. position indexes
+ * BackgroundFragment.backgroundThumbnails.
+ */
+class ApplyClickListener implements android.view.View.OnClickListener{
+
+    final int position ;
+    final Dialog dialog ;
+    final BackgroundFragment fragment;
+    ApplyClickListener(final BackgroundFragment context,final int position,final Dialog dialog){
+        fragment = context;
+        this.position =position;
+        this.dialog = dialog ;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        LayoutInflater li = fragment.D();
+        View custom_layout =li.inflate(R.layout.custom_toast, (ViewGroup) v.findViewById(R.id.toast_root));
+        CustomTextView toastMsg =  custom_layout.findViewById(R.id.txt_toast);
+        // The toast shows before anything is applied, and also when the confirm dialog follows.
+        toastMsg.setText("Background Apply Successfully");
+        Toast toast = new Toast(fragment.s());
+        toast.setDuration(Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.BOTTOM,0,150);
+        toast.setView( custom_layout);
+        toast.show();
+        AppSettings.isBgChanged = true ;
+        AppSettings.isGifChanged =false;
+        // Stored by the apply/commit at the end of this method, on both branches.
+        fragment.tPrefsEditor.putBoolean("isColorCodeChange",false);
+
+
+        // With a photo background set, the user confirms first. Only "Yes" applies the background,
+        // through PositiveClickListener.
+        if (AppSettings.isPhotoSet) {
+            AlertDialog.Builder dialox = new AlertDialog.Builder(fragment.mContext);
+            dialox.setCancelable(false);
+            dialox.setMessage(R.string.replace_photo).setPositiveButton("Yes", new PositiveClickListener(this))
+                    .setNegativeButton("No", new NegativeClickListener(this)).show();
+        } else{
+            fragment.applyBackground(position);
+            if (AppSettings.useApply) {
+                fragment.tPrefsEditor.apply();
+            } else {
+                fragment.tPrefsEditor.commit();
+            }
+            // The result is set only when returnsResult is false.
+            if (!fragment.returnsResult) {
+                Intent intent = new Intent();
+                intent.putExtra("selected", position);
+                fragment.mContext.setResult(Activity.RESULT_OK, intent);
+            }
+        }
+        if (AppSettings.useApply) {
+            fragment.tPrefsEditor.apply();
+        } else {
+            fragment.tPrefsEditor.commit();
+        }
+        // Closes the apply dialog at once, even while the confirm dialog is still open.
+        dialog.dismiss();
+        fragment.ad_Manager.prepareAd();
+        fragment.ad_Manager.showAd(fragment.l());
+    }
+}

@@ -1,0 +1,464 @@
+package theme.background;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.google.android.ads.nativetemplates.TemplateView;
+import com.ikeyboard.theme.Siberian.husky.keyboard.R;
+import com.ikeyboard.theme.Siberian.husky.keyboard.activity.DiyCustomActivity;
+import com.ikeyboard.theme.Siberian.husky.keyboard.activity.PhotoCropActivity;
+import com.ikeyboard.theme.Siberian.husky.keyboard.common.CustomTextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import ads.AdManager;
+import callback.DownloadCallback;
+import download.Downloader;
+import nativead.AdRequest;
+import request.DownloadRequest;
+import settings.AppSettings;
+
+public class BackgroundFragment extends Fragment {
+    AdManager ad_Manager;
+    BackgroundAdapter backgroundAdapter;
+    String[] gifTmpthumb;
+    int itemHeight;
+    String[] localBackground;
+    Activity mContext;
+    int numColumn;
+    boolean returnsResult;
+    SharedPreferences.Editor tPrefsEditor;
+
+    SharedPreferences tPrefs;
+    ProgressDialog progressDialog;
+    int totSpacing;
+    private int retryCount = 0;
+
+    // Full paths of the backgrounds stored in the app's external "giftheme" folder
+    private ArrayList<String> GifBackground(){
+        ArrayList <String> result = new ArrayList<>();
+        // Each entry is the full path (directory string plus file name), unlike
+        // GifBackgroundThumb, which keeps bare names. On devices where external storage sits under
+        // /storage, these entries match the "/storage" test in applyBackground.
+        String path = Environment.getExternalStorageDirectory() + "/Android/data/"+ s1().getPackageName()+"/giftheme/";
+        File f = new File(path);
+        // listFiles() returns null when the folder is missing or unreadable; the list then stays
+        // empty.
+        if (f.listFiles() != null)
+        for (File file : f.listFiles()) {
+            String t =path + file.getName();
+            result.add(t);
+        }
+        return result;
+    }
+    @SuppressLint({"UseRequireInsteadOfGet", "UnknownNullness"})
+    private ArrayList<String> GifBackgroundThumb(){
+        ArrayList <String> result = new ArrayList<>();
+        String path = Environment.getExternalStorageDirectory() + "/Android/data/"+ s1().getPackageName()+"/gifthumb/";
+        File f = new File(path);
+        if (f.listFiles() != null)
+        for (File file : f.listFiles()) {
+            result.add(file.getName());
+        }
+
+        return result;
+    }
+    private String[] listAssetFiles(String dir) throws IOException {
+        return mContext.getAssets().list(dir);
+
+    }
+
+    String bgfileName ;
+    String fName;
+    File writeTo;
+    /**
+     * Rebuilds the grid list from scratch and closes the progress dialog. It assumes
+     * applyBackground has already shown that dialog, and the callers in this file are all inside
+     * applyBackground.
+     */
+    public void loadBackgroundList(){
+
+        // A new list instance replaces the old one. The adapter reads the field on every call, so
+        // notifyDataSetChanged at the end picks it up.
+        backgroundThumbnails = new ArrayList<>();
+        AppSettings.giftThumbs = new ArrayList<>();
+        AppSettings.giftFiles = new ArrayList<>();
+        try {
+            localBackground = listAssetFiles("backgroundblank");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        for (String eachLocalBackground : localBackground) {
+            String thumb = "file:///android_asset/backgroundblank/" + eachLocalBackground;
+            backgroundThumbnails.add(thumb);
+        }
+        try {
+            gifTmpthumb = listAssetFiles("background");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        for (String eachLocalBackground : gifTmpthumb) {
+            String thumb = "file:///android_asset/background/" + eachLocalBackground;
+            // The "background" asset folder goes only into backgroundThumbnails1, which the
+            // adapter does not show.
+            backgroundThumbnails1.add(thumb);
+        }
+        AppSettings.giftThumbs = GifBackgroundThumb();
+        AppSettings.giftFiles = GifBackground();
+        // Grid order is blank assets first, then the files in giftheme. Positions passed to
+        // applyBackground index into this order.
+        backgroundThumbnails.addAll(AppSettings.giftFiles);
+        progressDialog.dismiss();
+        backgroundAdapter.notifyDataSetChanged();
+    }
+
+     ArrayList<String> backgroundThumbnails = new ArrayList<>();
+     ArrayList<String> backgroundThumbnails1 =new ArrayList();
+
+
+    @Override
+    public void M0()
+    {
+        super.M0();
+
+    }
+
+    @Override
+    public void O0()
+    {
+        super.O0();
+
+    }
+
+    @Override
+    public void P0()
+    {
+        super.P0();
+
+    }
+
+
+    /**
+     * paramInt indexes backgroundThumbnails. The progress dialog shown here is dismissed by
+     * loadBackgroundList. On the download path that happens only after the download callback
+     * fires.
+     */
+    public  void applyBackground(int paramInt){
+
+        progressDialog = new ProgressDialog(s());
+        progressDialog.setMessage("Please wait...");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        AppSettings.isBgOn = true;
+        AppSettings.isGifOn =false;
+        tPrefsEditor.putBoolean("isBgOn",true);
+        tPrefsEditor.putBoolean("isGifOn",false);
+        if (AppSettings.useApply) {
+            tPrefsEditor.apply();
+        } else {
+            tPrefsEditor.commit();
+        }
+        if(backgroundThumbnails.get(paramInt).startsWith("http")){
+
+            File png = new File(backgroundThumbnails.get(paramInt));
+            fName = png.getName();
+            // bgfileName changes only when the name has a dot past the first character; otherwise
+            // the previous value is reused. For example, "sky.jpg" gives "sky", which is saved as
+            // "sky.png".
+            if (fName.indexOf(".") > 0)
+                bgfileName = fName.substring(0, fName.lastIndexOf("."));
+            String filePath;
+            if (AppSettings.hasStoragePermission(mContext)) {
+                // Must run after bgfileName is set, because the target file name is built from it.
+                AppSettings.pngFile = preparePngFile();
+                filePath = Environment.getExternalStorageDirectory() + "/Android/data/"+ s1().getPackageName()+"/giftheme/" + bgfileName + ".png";
+                // The selected path points at the local target before the download has finished.
+                AppSettings.selectedBgPath = filePath;
+                AppSettings.selectedBgName = bgfileName + ".png";
+
+                ((DownloadRequest)Downloader.with(s1()).load("http://themes.example/app/assets/android/hindikeyboard/bg/" + bgfileName + ".png")).into(AppSettings.pngFile).listen(new DownloadCallback() {
+                    @Override
+                    public void onResult(Exception e, Object result) {
+                        onFileResult(e, (File) result);
+                    }
+
+                    // Reloads the list once the download has finished
+                    public void onFileResult(Exception e, File result) {
+                        loadBackgroundList();
+                    }
+                });
+            }
+
+        } else{
+            if(backgroundThumbnails.get(paramInt).startsWith("/storage") ){
+                // The list is reloaded before paramInt is read, so the path comes from the rebuilt
+                // list. The rebuild uses the same order unless the giftheme folder changed.
+                loadBackgroundList();
+                AppSettings.selectedBgPath = backgroundThumbnails.get(paramInt);
+                if (AppSettings.useApply) {
+                    // This only persists the flags written above. SelectedBgPath is put at the end
+                    // of the method and gets stored by the caller's later apply/commit.
+                    tPrefsEditor.apply();
+                } else {
+                    tPrefsEditor.commit();
+                }
+            }else {
+                loadBackgroundList();
+                AppSettings.selectedBgPath = backgroundThumbnails.get(paramInt);
+                if (AppSettings.useApply) {
+                    tPrefsEditor.apply();
+                } else {
+                    tPrefsEditor.commit();
+                }
+            }
+        }
+        // Written after this method's own commits. ApplyClickListener and PositiveClickListener
+        // both apply/commit after calling here, which is what saves it.
+        tPrefsEditor.putString("SelectedBgPath", AppSettings.selectedBgPath);
+
+    }
+
+    /**
+     * Creates the giftheme folder if needed, records the target in writeTo and returns it. The
+     * file itself is not created here.
+     */
+    private File preparePngFile(){
+        File filepath = new File(Environment.getExternalStorageDirectory(),
+                "/Android/data/"+ s1().getPackageName()+"/giftheme");
+        if (!filepath.exists()) {
+            filepath.mkdirs();
+        }
+        File imageFile = new File(filepath.getPath()
+                + File.separator + bgfileName + ".png");
+        writeTo = imageFile;
+        return imageFile;
+    }
+
+    public void showApplyDialog(final int positionn) {
+
+        Dialog dialog = new Dialog(s());
+        // A ColorDrawable of 0 is fully transparent, so only the layout's own shapes show.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Feature 1 is Window.FEATURE_NO_TITLE. Window features must be requested before
+        // setContentView, so keep this order.
+        dialog.requestWindowFeature(1);
+        dialog.setContentView(R.layout.new_theme_dialog);
+        dialog.setCancelable(false);
+        CustomTextView tvtt = dialog.findViewById(R.id.txt_apply);
+        tvtt.setText("Apply This Background ?");
+        dialog.show();
+        AdRequest adRequest = new AdRequest.Builder().withBackground(new ColorDrawable(Color.WHITE)).build();
+
+        TemplateView f = dialog.findViewById(R.id.my_native_template);
+        AdManager.loadNativeAd(s(),adRequest,f);
+
+        dialog.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                dialog.dismiss();
+                // Cancelling still shows an interstitial after the dialog closes.
+                ad_Manager.prepareAd();
+                ad_Manager.showAd(l());
+
+            }
+        });
+        dialog.findViewById(R.id.btn_apply).setOnClickListener(new ApplyClickListener(this, positionn, dialog));
+    }
+
+     GridView gridView;
+
+
+
+    @Override
+    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.background_fragment, null);
+
+        mContext = l();
+        ad_Manager = new AdManager(l());
+        // Shared temp file in internal storage. Both pick and camera results in m0 overwrite it
+        // before launching the crop screen.
+        DiyCustomActivity.tempPhotoFile = new File(r1().getFilesDir(), "temp_photo" + ".jpeg");
+
+            // AppSettings.screenWidth must already be set. The buckets are under 480, 480 to 699,
+            // and 700 or more.
+            int deviceWidth = AppSettings.screenWidth;
+            if(deviceWidth < 480 ){
+                numColumn = 5;
+                totSpacing =5;
+                itemHeight = 197;
+            }else if(deviceWidth < 700){
+                numColumn = 7;
+                totSpacing=5;
+                itemHeight = 290;
+            }else{
+                numColumn = 12;
+                totSpacing=6;
+                itemHeight = 430;
+            }
+
+        tPrefs = mContext.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
+        tPrefsEditor = tPrefs.edit();
+
+        // This repeats loadBackgroundList without its last two steps. No progress dialog exists
+        // yet and the adapter is created below, so that method can't be used here.
+        try {
+            localBackground = listAssetFiles("backgroundblank");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        for (String eachLocalBackground : localBackground) {
+            String thumb = "file:///android_asset/backgroundblank/" + eachLocalBackground;
+            backgroundThumbnails.add(thumb);
+        }
+        try {
+            gifTmpthumb = listAssetFiles("background");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        for (String eachLocalBackground : gifTmpthumb) {
+            String thumb = "file:///android_asset/background/" + eachLocalBackground;
+            backgroundThumbnails1.add(thumb);
+        }
+        AppSettings.giftThumbs = GifBackgroundThumb();
+        AppSettings.giftFiles =GifBackground();
+        backgroundThumbnails.addAll(AppSettings.giftFiles);
+        // The adapter is attached only after the list is filled, so the first layout already has
+        // every entry.
+        AppSettings.prepareStorage(mContext);
+        gridView = rootView.findViewById(R.id.background_list_grid_view);
+        backgroundAdapter = new BackgroundAdapter();
+        gridView.setAdapter(backgroundAdapter);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+               showApplyDialog(position);
+            }
+        });
+
+
+        return rootView;
+    }
+
+    public class BackgroundAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return backgroundThumbnails.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return backgroundThumbnails.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // The id is the position itself, the same value passed to showApplyDialog.
+            return position;
+        }
+
+        @SuppressLint("ViewHolder")
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.background_grid_item, parent, false);
+            }
+
+            ((RequestBuilder) ((RequestBuilder) Glide.u(s1()).load(backgroundThumbnails.get(position)).R(R.drawable.j908p))
+                    .override(500, 500)).into((ImageView) convertView.findViewById(R.id.thumbnail));
+            return convertView;
+        }
+    }
+    private static final int SELECT_IMAGE_CROP = 98;
+    private static final int REQUEST_CAMERA_CROP = 99;
+    private static final int REQUEST_CROP = 7;
+    boolean cropEnabled = false;
+
+    @Override
+    public void m0(int requestCode, int resultCode, Intent data) {
+        // Cancelled or failed results are ignored for every request code.
+        if (resultCode != Activity.RESULT_OK) {
+            return;
+        }
+        if (requestCode == SELECT_IMAGE_CROP) {
+            Uri imageUri = data.getData();
+            // Keeps read access to the picked URI after this result returns.
+            AppSettings.persistUriPermission(s(), imageUri);
+            String imagePath = AppSettings.getPathFromUri(s(), imageUri);
+            try {
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                // The sample size targets the screen width and the screen height minus 100 px.
+                options.inSampleSize = AppSettings.calculateInSampleSize(options, AppSettings.screenWidth, AppSettings.screenHeight - 100);
+                options.inJustDecodeBounds = false;
+                File photoFile = new File(imagePath);
+                Bitmap bbb = BitmapFactory.decodeFile(imagePath, options);
+                bbb = DiyCustomActivity.fixOrientation(photoFile, bbb);
+                FileOutputStream outputStream = new FileOutputStream(DiyCustomActivity.tempPhotoFile);
+                // JPEG at quality 100 overwrites tempPhotoFile, which PhotoCropActivity then
+                // opens.
+                bbb.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.flush();
+                outputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            Intent intent = new Intent(s(), PhotoCropActivity.class);
+            // "flg" carries cropEnabled, which starts false.
+            intent.putExtra("flg", cropEnabled);
+            startActivityForResult(intent, REQUEST_CROP);
+        } else if (requestCode == REQUEST_CAMERA_CROP) {
+            try {
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                options.inSampleSize = AppSettings.calculateInSampleSize(options, AppSettings.screenWidth, AppSettings.screenHeight - 100);
+                options.inJustDecodeBounds = false;
+                File tempPhotoFile = DiyCustomActivity.tempPhotoFile;
+                // Decoding must finish before the output stream below opens the same file, because
+                // opening it truncates the photo.
+                Bitmap myBitmap = BitmapFactory.decodeFile(tempPhotoFile.getAbsolutePath(), options);
+                myBitmap = DiyCustomActivity.fixOrientation(tempPhotoFile, myBitmap);
+                FileOutputStream outputStream = new FileOutputStream(DiyCustomActivity.tempPhotoFile);
+                myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.flush();
+                outputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            Intent intent = new Intent(s(), PhotoCropActivity.class);
+            intent.putExtra("flg", cropEnabled);
+            startActivityForResult(intent, REQUEST_CROP);
+        } else {
+            // Any other code, including the REQUEST_CROP result, is only logged.
+            Log.w("msg", "Try Again !");
+        }
+    }
+}

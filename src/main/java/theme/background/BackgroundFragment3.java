@@ -1,0 +1,522 @@
+package theme.background;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import ads.AdManager;
+import callback.DownloadCallback;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.google.android.ads.nativetemplates.TemplateView;
+import com.ikeyboard.theme.Siberian.husky.keyboard.activity.DiyCustomActivity;
+import com.ikeyboard.theme.Siberian.husky.keyboard.activity.PhotoCropActivity;
+import com.ikeyboard.theme.Siberian.husky.keyboard.common.AppContext;
+import com.ikeyboard.theme.Siberian.husky.keyboard.common.CustomTextView;
+import com.ikeyboard.theme.Siberian.husky.keyboard.common.ItemClickListener;
+import com.ikeyboard.theme.Siberian.husky.keyboard.common.OptionsDialog;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+import download.Downloader;
+import request.DownloadRequest;
+import settings.AppSettings;
+import template.TemplateStyle;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of neon asset backgrounds followed by downloaded gift themes; a grid position is an index
+ * into neonPaths.
+ */
+public class BackgroundFragment3 extends Fragment {
+
+    Activity activity;
+    ProgressDialog progressDialog;
+    BackgroundAdapter adapter;
+    boolean returnResult;
+    /**
+     * Grid data source: neon asset URLs first, then gift theme file paths, so downloaded themes
+     * always follow the bundled ones.
+     */
+    ArrayList neonPaths = new ArrayList();
+    ArrayList assetPaths = new ArrayList();
+    int columnCount;
+    int rowCount;
+    int itemHeight;
+    SharedPreferences prefs;
+    /**
+     * One editor is shared with the apply listeners, so their puts and this fragment's puts are
+     * all written by whichever apply or commit runs next.
+     */
+    SharedPreferences.Editor editor;
+    String fileName;
+    String baseName;
+    File pngFile;
+    AdManager adManager;
+    String[] neonAssets;
+    String[] assetBackgrounds;
+    GridView gridView;
+    RelativeLayout pickLayout;
+    boolean flagged = false;
+    private int selectedIndex = 0;
+
+    public class BackgroundAdapter extends BaseAdapter {
+        /**
+         * Ids are the positions, matching the indexes into neonPaths.
+         */
+        public long getItemId(int i) {
+            return (long) i;
+        }
+
+        public BackgroundAdapter() {
+        }
+
+        public int getCount() {
+            return BackgroundFragment3.this.neonPaths.size();
+        }
+
+        public Object getItem(int i) {
+            return BackgroundFragment3.this.neonPaths.get(i);
+        }
+
+        public View getView(int i, View view, ViewGroup viewGroup) {
+            // Reuses the recycled row view and inflates only when none is offered.
+            if (view == null) {
+                view = LayoutInflater.from(viewGroup.getContext()).inflate(2131558445, viewGroup, false);
+            }
+            ((RequestBuilder) ((RequestBuilder) Glide.with(BackgroundFragment3.this.s1()).load((String) BackgroundFragment3.this.neonPaths.get(i)).R(2131232916)).override(500, 500)).into((ImageView) view.findViewById(2131362220));
+            return view;
+        }
+    }
+
+    /**
+     * Returns full paths of files in the gift theme folder; a missing or unreadable folder gives
+     * an empty list, not null.
+     */
+    private ArrayList<String> listGiftThemes() {
+        ArrayList<String> arrayList = new ArrayList<>();
+        StringBuilder sb = new StringBuilder();
+        sb.append(Environment.getExternalStorageDirectory());
+        sb.append("/Android/data/");
+        sb.append(s1().getPackageName());
+        sb.append("/giftheme");
+        String sb2 = sb.toString();
+        File[] files = new File(sb2).listFiles();
+        if (files != null) {
+            for (File name : files) {
+                arrayList.add(sb2 + "/" + name.getName());
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * Unlike listGiftThemes, this returns bare file names without the folder prefix.
+     */
+    private ArrayList<String> listGiftThumbs() {
+        ArrayList<String> arrayList = new ArrayList<>();
+        StringBuilder sb = new StringBuilder();
+        sb.append(Environment.getExternalStorageDirectory());
+        sb.append("/Android/data/");
+        sb.append(s1().getPackageName());
+        sb.append("/gifthumb");
+        File[] files = new File(sb.toString()).listFiles();
+        if (files == null) {
+            return arrayList;
+        }
+        for (File name : files) {
+            arrayList.add(name.getName());
+        }
+        return arrayList;
+    }
+
+    private String[] listAssets(String str) throws IOException {
+        return this.activity.getAssets().list(str);
+    }
+
+    /**
+     * Creates the gift theme folder if needed and names the file after baseName, so baseName must
+     * be set first. The result is also kept in pngFile.
+     */
+    private File giftThemeFile() {
+        StringBuilder sb = new StringBuilder();
+        sb.append(Environment.getExternalStorageDirectory());
+        sb.append("/Android/data/");
+        sb.append(s1().getPackageName());
+        sb.append("/giftheme");
+        File file = new File(sb.toString());
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        StringBuilder sb2 = new StringBuilder();
+        sb2.append(file.getPath());
+        sb2.append(File.separator);
+        sb2.append(this.baseName);
+        sb2.append(".png");
+        this.pngFile = new File(sb2.toString());
+        return this.pngFile;
+    }
+
+    /**
+     * The dialog cannot be cancelled, so only its two buttons close it. One dismisses and shows an
+     * ad; the other applies grid position i.
+     */
+    public void showApplyDialog(int i) {
+        Dialog dialog = new Dialog(s());
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A window feature must be requested before setContentView, or the call throws.
+        dialog.requestWindowFeature(1);
+        dialog.setContentView(2131558443);
+        dialog.setCancelable(false);
+        ((CustomTextView) dialog.findViewById(2131362647)).setText("Apply This Background ?");
+        dialog.show();
+        // -1 is opaque white for the native ad template.
+        TemplateStyle style = new TemplateStyle.Builder().withBackground(new ColorDrawable(-1)).build();
+        TemplateView templateView = (TemplateView) dialog.findViewById(2131362352);
+        AdManager.loadNativeAd(s(), style, templateView);
+        dialog.findViewById(2131362648).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                dialog.dismiss();
+                adManager.prepare();
+                adManager.show(l());
+            }
+        });
+        dialog.findViewById(2131362652).setOnClickListener(new BackgroundApplyListener(this, i, dialog));
+    }
+
+    @Override
+    public void M0() {
+        super.M0();
+    }
+
+    /**
+     * Rebuilds the grid list in the same order as onCreateView: neon assets, then gift themes. An
+     * item's position is kept unless the gift theme folder changed. It also dismisses
+     * progressDialog, so applyBackground must have created it.
+     */
+    public void loadBackgrounds() {
+        this.neonPaths = new ArrayList();
+        // The static gift lists are replaced here so other screens see the current folder
+        // contents.
+        AppSettings.giftThumbNames = new ArrayList();
+        AppSettings.giftThemePaths = new ArrayList();
+        try {
+            this.neonAssets = listAssets("backgroundneon");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        for (String append : this.neonAssets) {
+            this.neonPaths.add("file:///android_asset/backgroundneon/" + append);
+        }
+        try {
+            this.assetBackgrounds = listAssets("background");
+        } catch (IOException e2) {
+            e2.printStackTrace();
+        }
+        for (String append2 : this.assetBackgrounds) {
+            this.assetPaths.add("file:///android_asset/background/" + append2);
+        }
+        AppSettings.giftThumbNames = listGiftThumbs();
+        AppSettings.giftThemePaths = listGiftThemes();
+        // Only gift theme paths join the grid; thumbnail names are published through AppSettings
+        // alone.
+        this.neonPaths.addAll(AppSettings.giftThemePaths);
+        this.progressDialog.dismiss();
+        this.adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void O0() {
+        super.O0();
+    }
+
+    @Override
+    public void P0() {
+        super.P0();
+    }
+
+    public void requestStoragePermission() {
+        // Both storage permissions must be granted. A partial grant does nothing, and the
+        // rationale callback continues straight to the system prompt.
+        Dexter.withContext(AppContext.context).withPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").withListener(new MultiplePermissionsListener() {
+            public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
+                permissionToken.continuePermissionRequest();
+            }
+
+            public void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
+                if (multiplePermissionsReport.areAllPermissionsGranted()) {
+                    showImageSourceDialog();
+                }
+            }
+        }).check();
+    }
+
+    /**
+     * Choices are matched by their label text, so the labels in strArr and the comparisons must
+     * stay identical.
+     */
+    public void showImageSourceDialog() {
+        final String[] strArr = {"Choose From Library", "Cancel"};
+        final OptionsDialog optionsDialog = new OptionsDialog(s(), strArr);
+        optionsDialog.title("Select Photo").titleTextColor(O().getColor(2131099690)).primaryLabel("a").secondaryLabel("b").show();
+        optionsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialogInterface) {
+            }
+        });
+        optionsDialog.setOnItemClickListener(new ItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView adapterView, View view, int i, long j) {
+                try {
+                    if (strArr[i].equals("Choose From Library")) {
+                        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        intent.setType("image/*");
+                        // Request code 98 is handled in onActivityResult. The catch turns a failed
+                        // launch, such as having no gallery app, into a toast.
+                        BackgroundFragment3.this.startActivityForResult(intent, 98);
+                        optionsDialog.dismiss();
+                    } else if (strArr[i].equals("Cancel")) {
+                        optionsDialog.dismiss();
+                    }
+                } catch (Exception unused) {
+                    Toast.makeText(BackgroundFragment3.this.s(), "Not Supported Device", Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+    }
+
+    /**
+     * Marks background mode on and GIF mode off, then stores the selection by path type: remote
+     * URL, external storage file, or bundled asset. The progress dialog shown here is closed by
+     * loadBackgrounds.
+     */
+    public void applyBackground(int i) {
+        this.progressDialog = new ProgressDialog(s());
+        this.progressDialog.setMessage("Please wait...");
+        this.progressDialog.setCancelable(false);
+        this.progressDialog.show();
+        AppSettings.bgOn = true;
+        AppSettings.gifOn = false;
+        this.editor.putBoolean("isBgOn", true);
+        this.editor.putBoolean("isGifOn", false);
+        if (AppSettings.applyAsync) {
+            this.editor.apply();
+        } else {
+            this.editor.commit();
+        }
+        if (((String) this.neonPaths.get(i)).startsWith("http")) {
+            this.fileName = new File((String) this.neonPaths.get(i)).getName();
+            int indexOf = this.fileName.indexOf(".");
+            // The extension is cut at the last dot, e.g. "sky.night.png" becomes "sky.night". A
+            // name with no dot, or only a leading dot, leaves baseName at its previous value.
+            if (indexOf > 0) {
+                String str = this.fileName;
+                this.baseName = str.substring(0, str.lastIndexOf("."));
+            }
+            if (AppSettings.isOnline(this.activity)) {
+                // The download target and selectedBgPath name the same giftheme/<base>.png file.
+                // After loadBackgrounds, listGiftThemes picks it up as a grid item.
+                AppSettings.downloadFile = giftThemeFile();
+                StringBuilder sb = new StringBuilder();
+                sb.append(Environment.getExternalStorageDirectory());
+                sb.append("/Android/data/");
+                sb.append(s1().getPackageName());
+                sb.append("/giftheme/");
+                sb.append(this.baseName);
+                sb.append(".png");
+                AppSettings.selectedBgPath = sb.toString();
+                AppSettings.selectedBgName = this.baseName + ".png";
+                DownloadRequest downloadRequest = (DownloadRequest) Downloader.with(s1()).load("http://themes.example/app/assets/android/hindikeyboard/bg/" + this.baseName + ".png");
+                downloadRequest.write(AppSettings.downloadFile).setCallback(new DownloadCallback<File>() {
+                    @Override
+                    public void onCompleted(Exception exc, File file) {
+                        // Runs whether the download succeeded or not; exc is not checked.
+                        loadBackgrounds();
+                    }
+                });
+            }
+        } else if (((String) this.neonPaths.get(i)).startsWith("/storage")) {
+            // The list is rebuilt before reading index i, so i must still refer to the same item
+            // after the reload.
+            loadBackgrounds();
+            AppSettings.selectedBgPath = (String) this.neonPaths.get(i);
+            if (AppSettings.applyAsync) {
+                this.editor.apply();
+            } else {
+                this.editor.commit();
+            }
+        } else {
+            loadBackgrounds();
+            AppSettings.selectedBgPath = (String) this.neonPaths.get(i);
+            if (AppSettings.applyAsync) {
+                this.editor.apply();
+            } else {
+                this.editor.commit();
+            }
+        }
+        // This put comes after the branch commits, so it is persisted only by the caller's
+        // following apply or commit.
+        this.editor.putString("SelectedBgPath", AppSettings.selectedBgPath);
+    }
+
+    // Request 98 comes from the gallery picker, 99 re-encodes the temporary photo file.
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        String str = "msg";
+        // -1 is Activity.RESULT_OK; cancelled picks are ignored.
+        if (i2 == -1) {
+            if (i == 98) {
+                Uri data = intent.getData();
+                AppSettings.handlePickedUri(s(), data);
+                String n = AppSettings.getPathFromUri(s(), data);
+                try {
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    // Target bounds are the screen width by the screen height less 100 pixels,
+                    // e.g. 1080x1920 gives 1080x1820.
+                    options.inSampleSize = AppSettings.calculateInSampleSize(options, AppSettings.screenWidth, AppSettings.screenHeight - 100);
+                    options.inJustDecodeBounds = false;
+                    Bitmap bitmap = DiyCustomActivity.adjustBitmap(new File(n), BitmapFactory.decodeFile(n, options));
+                    FileOutputStream fileOutputStream = new FileOutputStream(DiyCustomActivity.tempPhotoFile);
+                    // Quality 100 keeps the re-encoded JPEG as close to the decoded bitmap as JPEG
+                    // allows before cropping.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                    fileOutputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // The cropper opens even if decoding or writing failed, and works on whatever the
+                // temp file already holds.
+                Intent intent2 = new Intent(s(), PhotoCropActivity.class);
+                intent2.putExtra("flg", this.flagged);
+                startActivityForResult(intent2, 7);
+            } else if (i != 99) {
+                Log.w(str, "Try Again !");
+            } else {
+                try {
+                    BitmapFactory.Options options2 = new BitmapFactory.Options();
+                    options2.inJustDecodeBounds = true;
+                    options2.inSampleSize = AppSettings.calculateInSampleSize(options2, AppSettings.screenWidth, AppSettings.screenHeight - 100);
+                    options2.inJustDecodeBounds = false;
+                    File file = DiyCustomActivity.tempPhotoFile;
+                    Bitmap decodeFile = BitmapFactory.decodeFile(file.getAbsolutePath(), options2);
+                    Bitmap adjusted = DiyCustomActivity.adjustBitmap(file, decodeFile);
+                    // Overwrites the file it was just read from, so the decode must finish before
+                    // this stream opens.
+                    FileOutputStream fileOutputStream2 = new FileOutputStream(DiyCustomActivity.tempPhotoFile);
+                    adjusted.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream2);
+                    fileOutputStream2.flush();
+                    fileOutputStream2.close();
+                } catch (Exception e3) {
+                    e3.printStackTrace();
+                }
+                Intent intent3 = new Intent(s(), PhotoCropActivity.class);
+                intent3.putExtra("flg", this.flagged);
+                startActivityForResult(intent3, 7);
+            }
+        } else {
+            return;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // Every request code handled in onActivityResult writes this temp file.
+        View inflate = layoutInflater.inflate(2131558568, null);
+        this.activity = l();
+        this.adManager = new AdManager(l());
+        DiyCustomActivity.tempPhotoFile = new File(r1().getFilesDir(), "temp_photo.jpeg");
+        // Layout breakpoints by screen width: under 480 gives 5 columns, 5 rows, height 197; under
+        // 700 gives 7, 5, 290; otherwise 12, 6, 430.
+        int i = AppSettings.screenWidth;
+        if (i < 480) {
+            this.columnCount = 5;
+            this.rowCount = 5;
+            this.itemHeight = 197;
+        } else if (i < 700) {
+            this.columnCount = 7;
+            this.rowCount = 5;
+            this.itemHeight = 290;
+        } else {
+            this.columnCount = 12;
+            this.rowCount = 6;
+            this.itemHeight = 430;
+        }
+        // Mode 0 is Context.MODE_PRIVATE.
+        this.prefs = this.activity.getSharedPreferences(AppSettings.prefsName, 0);
+        this.editor = this.prefs.edit();
+        // Built inline rather than through loadBackgrounds, because that method dismisses a
+        // progress dialog that does not exist yet.
+        try {
+            this.neonAssets = listAssets("backgroundneon");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        for (String append : this.neonAssets) {
+            this.neonPaths.add("file:///android_asset/backgroundneon/" + append);
+        }
+        try {
+            this.assetBackgrounds = listAssets("background");
+        } catch (IOException e2) {
+            e2.printStackTrace();
+        }
+        for (String append2 : this.assetBackgrounds) {
+            this.assetPaths.add("file:///android_asset/background/" + append2);
+        }
+        AppSettings.giftThumbNames = listGiftThumbs();
+        AppSettings.giftThemePaths = listGiftThemes();
+        this.neonPaths.addAll(AppSettings.giftThemePaths);
+        AppSettings.setup(this.activity);
+        this.gridView = (GridView) inflate.findViewById(2131362174);
+        this.adapter = new BackgroundAdapter();
+        this.gridView.setAdapter(this.adapter);
+        this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                showApplyDialog(i);
+            }
+        });
+        this.pickLayout = (RelativeLayout) inflate.findViewById(2131361941);
+        this.pickLayout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // Storage permissions are requested at runtime only from API 23; older versions
+                // grant them at install.
+                if (Build.VERSION.SDK_INT >= 23) {
+                    requestStoragePermission();
+                } else {
+                    showImageSourceDialog();
+                }
+            }
+        });
+        return inflate;
+    }
+}

@@ -1,0 +1,527 @@
+package theme.background;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import ads.AdManager;
+import callbacks.DownloadCallback;
+import com.bumptech.glide.Glide;
+import com.google.android.ads.nativetemplates.TemplateView;
+import com.ikeyboard.theme.Siberian.husky.keyboard.R;
+import com.ikeyboard.theme.Siberian.husky.keyboard.activity.DiyCustomActivity;
+import com.ikeyboard.theme.Siberian.husky.keyboard.activity.PhotoCropActivity;
+import com.ikeyboard.theme.Siberian.husky.keyboard.common.CustomTextView;
+import com.ikeyboard.theme.Siberian.husky.keyboard.common.AppContext;
+import com.ikeyboard.theme.Siberian.husky.keyboard.common.OptionsDialog;
+import com.ikeyboard.theme.Siberian.husky.keyboard.common.ItemClickListener;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+import download.Downloader;
+import nativead.AdRequest;
+import utils.AppSettings;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of selectable keyboard backgrounds: bundled assets under "backgroundlove" first, then files
+ * in the external "giftheme" folder. A grid position is an index into backgroundPaths, so every
+ * rebuild must keep this order.
+ */
+public class BackgroundPickerFragment extends Fragment {
+
+    BackgroundAdapter adapter;
+    AdManager adLoader;
+    Activity activity;
+    int columnCount;
+    boolean standalone;
+    SharedPreferences.Editor prefsEditor;
+    SharedPreferences prefs;
+    ArrayList backgroundPaths = new ArrayList();
+    ArrayList defaultBackgroundPaths = new ArrayList();
+
+    File pngFile;
+    boolean photoFlag = false;
+    ProgressDialog progressDialog;
+    int rowCount;
+
+    private int counter = 0;
+    int itemHeight;
+
+    String fileName,baseName;
+    RelativeLayout galleryButton;
+
+    GridView gridView;
+    String[] loveBackgroundNames;
+    String[] defaultBackgroundNames;
+
+
+    /**
+     * Returns absolute paths of the files in the external giftheme folder. Returns an empty list
+     * when the folder is missing or unreadable, because listFiles then returns null.
+     */
+    private ArrayList listGiftThemeFiles() {
+        ArrayList arrayList = new ArrayList();
+        String sb2 = Environment.getExternalStorageDirectory().toString() + "/Android/data/" + s1().getPackageName() + "/giftheme";
+        File[] listFiles = new File(sb2).listFiles();
+        if (listFiles != null) {
+            for (File file : listFiles) {
+                StringBuilder sb3 = new StringBuilder();
+                sb3.append(sb2);
+                sb3.append("/");
+                sb3.append(file.getName());
+                arrayList.add(sb3.toString());
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * Unlike listGiftThemeFiles, this returns bare file names, not full paths.
+     */
+    private ArrayList listGiftThumbFiles() {
+        ArrayList arrayList = new ArrayList();
+        File[] listFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/" + s1().getPackageName() + "/gifthumb").listFiles();
+        if (listFiles != null) {
+            for (File file : listFiles) {
+                arrayList.add(file.getName());
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * The returned names are relative to the given asset folder and do not include the folder
+     * itself.
+     */
+    private String[] listAssetFiles(String str) throws IOException {
+        return this.activity.getAssets().list(str);
+    }
+
+
+
+    /**
+     * Target for a downloaded background, giftheme/<baseName>.png. The folder is created first so
+     * the download can write into it. baseName must already be set.
+     */
+    private File prepareThemeFile() {
+        File file = new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/" + s1().getPackageName() + "/giftheme");
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        StringBuilder sb = new StringBuilder();
+        sb.append(file.getPath());
+        sb.append(File.separator);
+        sb.append(this.baseName);
+        sb.append(".png");
+        this.pngFile=new File(sb.toString());
+        return pngFile;
+    }
+
+    /**
+     * Confirmation dialog for the background at grid position i. The apply button passes that same
+     * position on through ApplyClickListener.
+     */
+    public void showApplyDialog(final int i) {
+        final Dialog dialog = new Dialog(s());
+        // Transparent window background, so only the layout's own background shows.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Feature 1 hides the title bar. It has to be requested before setContentView.
+        dialog.requestWindowFeature(1);
+        dialog.setContentView(R.layout.dialog_apply_theme);
+        // Not cancelable, so the dialog closes only through btn_close or btn_apply.
+        dialog.setCancelable(false);
+        ((CustomTextView) dialog.findViewById(R.id.txt_message)).setText("Apply This Background ?");
+        dialog.show();
+        AdRequest build = new AdRequest.AdRequestBuilder().setBackground(new ColorDrawable(-1)).build();
+        AdManager.loadNativeAd(s(), build, (TemplateView) dialog.findViewById(R.id.nativeAdView));
+        dialog.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+                adLoader.release();
+                adLoader.show(l());
+            }
+        });
+
+        dialog.findViewById(R.id.btn_apply).setOnClickListener(new ApplyClickListener(this, i, dialog));
+    }
+
+    @Override
+    public void M0() {
+        super.M0();
+    }
+
+    /**
+     * Rebuilds backgroundPaths in the same order as onCreateView, so positions keep naming the
+     * same entries. Requires progressDialog to exist: applyBackground creates it before calling
+     * this, directly or from the download callback.
+     */
+    public void loadBackgrounds() {
+        this.backgroundPaths = new ArrayList();
+        AppSettings.giftThumbs= new ArrayList();
+        AppSettings.giftThemes= new ArrayList();
+
+        try {
+            this.loveBackgroundNames = listAssetFiles("backgroundlove");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        for (String str : this.loveBackgroundNames) {
+            this.backgroundPaths.add("file:///android_asset/backgroundlove/" + str);
+        }
+        try {
+            this.defaultBackgroundNames = listAssetFiles("background");
+        } catch (IOException e2) {
+            e2.printStackTrace();
+        }
+        for (String str2 : this.defaultBackgroundNames) {
+            this.defaultBackgroundPaths.add("file:///android_asset/background/" + str2);
+        }
+        AppSettings.giftThumbs=listGiftThumbFiles();
+        AppSettings.giftThemes=listGiftThemeFiles();
+        // Gift themes always follow the bundled assets.
+        this.backgroundPaths.addAll(AppSettings.giftThemes);
+        this.progressDialog.dismiss();
+        this.adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void O0() {
+        super.O0();
+    }
+
+    @Override
+    public void P0() {
+        super.P0();
+    }
+
+    /**
+     * Storage permissions are requested at runtime here. The picker opens only when both are
+     * granted; a denial does nothing.
+     */
+    public void requestStoragePermission() {
+        Dexter.withContext(AppContext.context)
+                .withPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})
+                .withListener(new MultiplePermissionsListener() {
+                    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
+                        // Goes straight on to the system prompt without showing an explanation.
+                        permissionToken.continuePermissionRequest();
+                    }
+
+                    public void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
+                        if (multiplePermissionsReport.areAllPermissionsGranted()) {
+                            showImageSourceDialog();
+                        }
+                    }
+                }).check();
+    }
+
+    /**
+     * Choices are matched by their label text, so the labels in strArr and in the equals checks
+     * must stay identical.
+     */
+    public void showImageSourceDialog() {
+        final String[] strArr = {"Choose From Library", "Cancel"};
+        final OptionsDialog optionsDialog = new OptionsDialog(s(), strArr);
+        optionsDialog.setTitle("Select Photo")
+                .setTitleColor(O().getColor(R.color.noti_body))
+                .setPositiveText("a")
+                .setNegativeText("b")
+                .show();
+        optionsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialogInterface) {
+            }
+        });
+        optionsDialog.setItemClickListener(new ItemClickListener() {
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                try {
+                    if (strArr[i].equals("Choose From Library")) {
+                        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        ((intent)).setType("image/*");
+                        // Request code 98 is handled in onActivityResult.
+                        startActivityForResult(intent, 98);
+                        optionsDialog.dismiss();
+                    } else if (strArr[i].equals("Cancel")) {
+                        optionsDialog.dismiss();
+                    }
+                } catch (Exception e) {
+                    // Reached when launching the picker fails, for example when no app handles
+                    // ACTION_PICK.
+                    Toast.makeText(s(), "Not Supported Device", 1).show();
+                }
+            }
+        });
+    }
+
+    /**
+     * Marks a static background as active with GIF off, then resolves entry i by its prefix:
+     * "http" entries are downloaded, others are used as they are. The progress dialog stays up
+     * until loadBackgrounds dismisses it.
+     */
+    public void applyBackground(int i) {
+        progressDialog = new ProgressDialog(s());
+        progressDialog.setMessage("Please wait...");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        AppSettings.bgOn = true;
+        AppSettings.gifOn=false;
+        prefsEditor.putBoolean("isBgOn", true);
+        prefsEditor.putBoolean("isGifOn", false);
+        // useApply chooses the asynchronous apply() over the blocking commit(). The same switch
+        // guards every save in these classes.
+        if (AppSettings.useApply) {
+            prefsEditor.apply();
+        } else {
+            prefsEditor.commit();
+        }
+        if (((String) this.backgroundPaths.get(i)).startsWith("http")) {
+            File file = new File((String) this.backgroundPaths.get(i));
+            fileName = file.getName();
+            // Strips the extension from the last path segment: ".../rose.png" gives baseName
+            // "rose". A name with no dot, or only a leading one, keeps baseName from the previous
+            // call.
+            if (fileName.indexOf(".") > 0) {
+                baseName = fileName.substring(0, fileName.lastIndexOf("."));
+            }
+            // When offline, nothing is downloaded.
+            if (AppSettings.isOnline(activity)) {
+                // Remote background: download it into the gift theme folder, then reload the list
+                AppSettings.pngOutput = prepareThemeFile();
+                // Points at the file prepareThemeFile just created, so the selection is valid once
+                // the download has written it.
+                AppSettings.selectedBgPath=Environment.getExternalStorageDirectory().toString()+"/Android/data/"+s1().getPackageName()+"/giftheme/"+baseName+".png";
+                AppSettings.pngName=baseName+".png";
+                Downloader.with(s1())
+                        .load("http://themes.example/app/assets/android/hindikeyboard/bg/"+baseName+".png")
+                        .intoFile(AppSettings.pngOutput)
+                        .setCallback(new DownloadCallback<File>() {
+                            @Override
+                            public void onResult(Exception e, File file) {
+                                // Called whatever the download outcome. The reload picks up the
+                                // new file when it was written.
+                                loadBackgrounds();
+                            }
+                        });
+            }
+        } else if (((String) this.backgroundPaths.get(i)).startsWith("/storage")) {
+            // The list is reloaded before index i is read. The rebuilt list has the same order, so
+            // i still names the same entry.
+            loadBackgrounds();
+            AppSettings.selectedBgPath= (String) backgroundPaths.get(i);
+            if (AppSettings.useApply) {
+                prefsEditor.apply();
+            } else {
+                prefsEditor.commit();
+            }
+        } else {
+            loadBackgrounds();
+            AppSettings.selectedBgPath= (String) backgroundPaths.get(i);
+            if (AppSettings.useApply) {
+                prefsEditor.apply();
+            } else {
+                prefsEditor.commit();
+            }
+        }
+        // This value is only staged on the editor. It reaches storage through the apply/commit
+        // that callers run right after applyBackground. In the download branch the path is stored
+        // before the file exists.
+        prefsEditor.putString("SelectedBgPath", AppSettings.selectedBgPath);
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        Uri data;
+        Bitmap bitmap;
+        // -1 is RESULT_OK; any other result is ignored.
+        if (i2 == -1) {
+            // Request 98 is the gallery pick. The image is decoded, turned upright, written as
+            // JPEG to tempPhotoFile, then opened in PhotoCropActivity as request 7.
+            if (i == 98) {
+                data = intent.getData();
+                AppSettings.saveUriPermission(s(), data);
+                String realPathFromUri = AppSettings.getRealPathFromUri(s(), data);
+                try {
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    // The target bounds are the screen size minus 100 px of height: 1080x1920
+                    // gives 1080x1820.
+                    options.inSampleSize = AppSettings.calculateInSampleSize(options, AppSettings.screenWidth, AppSettings.screenHeight - 100);
+                    options.inJustDecodeBounds = false;
+                    File file = new File(realPathFromUri);
+                    bitmap = DiyCustomActivity.fixOrientation(file, BitmapFactory.decodeFile(realPathFromUri, options));
+                    FileOutputStream fileOutputStream = new FileOutputStream(DiyCustomActivity.tempPhotoFile);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                    fileOutputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                Intent intent2 = new Intent(s(), PhotoCropActivity.class);
+                // photoFlag is never changed in this class, so "flg" is always false.
+                intent2.putExtra("flg", photoFlag);
+                startActivityForResult(intent2, 7);
+            } else if (i != 99) {
+                Log.w("msg", "Try Again !");
+            } else {
+                // Request 99 re-decodes the image already in tempPhotoFile and overwrites it in
+                // place before cropping.
+                try {
+                    BitmapFactory.Options options2 = new BitmapFactory.Options();
+                    options2.inJustDecodeBounds = true;
+                    options2.inSampleSize = AppSettings.calculateInSampleSize(options2, AppSettings.screenWidth, AppSettings.screenHeight - 100);
+                    options2.inJustDecodeBounds = false;
+                    bitmap = DiyCustomActivity.fixOrientation(DiyCustomActivity.tempPhotoFile, BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), options2));
+                    FileOutputStream fileOutputStream2 = new FileOutputStream(DiyCustomActivity.tempPhotoFile);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream2);
+                    fileOutputStream2.flush();
+                    fileOutputStream2.close();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+                Intent intent3 = new Intent(s(), PhotoCropActivity.class);
+                intent3.putExtra("flg", photoFlag);
+                startActivityForResult(intent3, 7);
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.activity_background_picker, null);
+        this.activity = l();
+        this.adLoader = new AdManager(l());
+        // Both picker fragments point this static at the same file in app-private storage.
+        DiyCustomActivity.tempPhotoFile = new File(r1().getFilesDir(), "temp_photo.jpeg");
+        // Width buckets: below 480, 480 to 699, and 700 and up.
+        int i = AppSettings.screenWidth;
+        if (i < 480) {
+            this.columnCount = 5;
+            this.rowCount = 5;
+            this.itemHeight = 197;
+        } else if (i < 700) {
+            this.columnCount = 7;
+            this.rowCount = 5;
+            this.itemHeight = 290;
+        } else {
+            this.columnCount = 12;
+            this.rowCount = 6;
+            this.itemHeight = 430;
+        }
+        // Mode 0 is MODE_PRIVATE. This one editor lives as long as the fragment, and puts from all
+        // the listeners pile up on it until the next apply/commit.
+        SharedPreferences sharedPreferences = this.activity.getSharedPreferences(AppSettings.PREFS_NAME, 0);
+        this.prefs = sharedPreferences;
+        this.prefsEditor = sharedPreferences.edit();
+        try {
+            this.loveBackgroundNames = listAssetFiles("backgroundlove");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // Must match the order used in loadBackgrounds so positions stay stable.
+        for (String str : this.loveBackgroundNames) {
+            this.backgroundPaths.add("file:///android_asset/backgroundlove/" + str);
+        }
+        try {
+            this.defaultBackgroundNames = listAssetFiles("background");
+        } catch (IOException e2) {
+            e2.printStackTrace();
+        }
+        for (String str2 : this.defaultBackgroundNames) {
+            this.defaultBackgroundPaths.add("file:///android_asset/background/" + str2);
+        }
+        AppSettings.giftThumbs=listGiftThumbFiles();
+        AppSettings.giftThemes=listGiftThemeFiles();
+        this.backgroundPaths.addAll(AppSettings.giftThemes);
+        AppSettings.loadSettings(this.activity);
+        this.gridView = inflate.findViewById(R.id.backroung_grid);
+        BackgroundAdapter backgroundAdapter = new BackgroundAdapter();
+        this.adapter = backgroundAdapter;
+        this.gridView.setAdapter(backgroundAdapter);
+        // The position goes to the dialog, and from there to applyBackground as an index into
+        // backgroundPaths.
+        this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                showApplyDialog(i);
+            }
+        });
+        this.galleryButton = inflate.findViewById(R.id.layout_gallery);
+        this.galleryButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // Storage permissions need a runtime request only from API 23. Older versions
+                // grant them at install.
+                if (Build.VERSION.SDK_INT >= 23) {
+                    requestStoragePermission();
+                } else {
+                    showImageSourceDialog();
+                }
+            }
+        });
+        return inflate;
+    }
+
+    /**
+     * One cell per backgroundPaths entry. The item id equals the position.
+     */
+    public class BackgroundAdapter extends BaseAdapter {
+        public long getItemId(int i) {
+            return (long) i;
+        }
+
+        public BackgroundAdapter() {
+        }
+
+        public int getCount() {
+            return backgroundPaths.size();
+        }
+
+        public Object getItem(int i) {
+            return backgroundPaths.get(i);
+        }
+
+        public View getView(int i, View view, ViewGroup viewGroup) {
+            if (view == null) {
+                // A view is inflated only when there is none to recycle.
+                view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.background_row_item, viewGroup, false);
+            }
+            // Glide accepts both asset URIs and plain file paths here. Images are decoded at a
+            // 500x500 target size.
+            Glide.with(s1())
+                    .load((String) backgroundPaths.get(i))
+                    .R(R.drawable.ic_placeholder)
+                    .override(500, 500)
+                    .into((ImageView) view.findViewById(R.id.img_image));
+            return view;
+        }
+    }
+}

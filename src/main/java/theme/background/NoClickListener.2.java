@@ -1,0 +1,34 @@
+package theme.background;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import settings.AppSettings;
+
+/**
+ * Declining stores the chosen value but applies no background.
+ */
+class NoClickListener implements DialogInterface.OnClickListener {
+    final BackgroundApplyListener listener;
+
+    NoClickListener(BackgroundApplyListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * The second argument is the dialog button id passed by the framework, not a grid position.
+     */
+    public void onClick(DialogInterface dialog, int position) {
+        this.listener.fragment.editor.putInt("theme_no", position);
+        if (AppSettings.applyAsync) {
+            this.listener.fragment.editor.apply();
+        } else {
+            this.listener.fragment.editor.commit();
+        }
+        if (!this.listener.fragment.returnResult) {
+            Intent intent = new Intent();
+            intent.putExtra("selected", position);
+            this.listener.fragment.activity.setResult(-1, intent);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package theme.background;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import util.AppSettings;
+
+/**
+ * No does not call applyBackground, so isPhotoSet and the current background stay as they were.
+ */
+class NoClickListener implements DialogInterface.OnClickListener {
+    final ApplyClickListener applyListener;
+
+    NoClickListener(ApplyClickListener applyClickListener) {
+        applyListener = applyClickListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        applyListener.fragment.prefsEditor.putInt("theme_no", i);
+        if (!AppSettings.useApply) {
+            applyListener.fragment.prefsEditor.commit();
+        } else {
+            applyListener.fragment.prefsEditor.apply();
+        }
+        if (!applyListener.fragment.isFromPicker) {
+            Intent intent = new Intent();
+            intent.putExtra("selected", i);
+            applyListener.fragment.activity.setResult(-1, intent);
+        }
+    }
+}

@@ -1,0 +1,236 @@
+package theme.background;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import ads.AdManager;
+import com.ikeyboard.theme.Siberian.husky.keyboard.R;
+import com.ikeyboard.theme.Siberian.husky.keyboard.activity.DiyCustomActivity;
+import com.ikeyboard.theme.Siberian.husky.keyboard.activity.PhotoCropActivity;
+import com.ikeyboard.theme.Siberian.husky.keyboard.common.AppContext;
+import com.ikeyboard.theme.Siberian.husky.keyboard.common.OptionsDialog;
+import com.ikeyboard.theme.Siberian.husky.keyboard.common.ItemClickListener;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+import utils.AppSettings;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Entry point for picking a gallery photo. The pick, orientation fix and crop flow match
+ * BackgroundPickerFragment.
+ */
+public class PhotoPickerFragment extends Fragment {
+
+    private AdManager adLoader;
+    Activity activity;
+    ArrayList extraPaths = new ArrayList();
+
+    ArrayList photoPaths = new ArrayList();
+    SharedPreferences.Editor prefsEditor;
+    SharedPreferences prefs;
+    RelativeLayout galleryButton;
+
+    int columnCount;
+    int rowCount;
+    int itemHeight;
+
+    boolean photoFlag = false;
+
+    @Override
+    public void M0() {
+        super.M0();
+    }
+
+    /**
+     * Storage permissions are requested at runtime here. The picker opens only when both are
+     * granted; a denial does nothing.
+     */
+    public void requestStoragePermission() {
+        Dexter.withContext(AppContext.context)
+                .withPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})
+                .withListener(new MultiplePermissionsListener() {
+                    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
+                        // Goes on to the system prompt without showing an explanation.
+                        permissionToken.continuePermissionRequest();
+                    }
+
+                    public void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
+                        if (multiplePermissionsReport.areAllPermissionsGranted()) {
+                            showImageSourceDialog();
+                        }
+                    }
+                }).check();
+    }
+
+    /**
+     * Labels are matched by text, so strArr and the equals checks must stay identical.
+     */
+    public void showImageSourceDialog() {
+        final String[] strArr = {"Choose From Library", "Cancel"};
+        final OptionsDialog optionsDialog = new OptionsDialog(s(), strArr);
+        optionsDialog.setTitle("Select Photo")
+                .setTitleColor(O().getColor(R.color.noti_body))
+                .setPositiveText("a")
+                .setNegativeText("b")
+                .show();
+        optionsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialogInterface) {
+            }
+        });
+        optionsDialog.setItemClickListener(new ItemClickListener() {
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                try {
+                    if (strArr[i].equals("Choose From Library")) {
+                        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        ((intent)).setType("image/*");
+                        // Handled as request 98 in onActivityResult.
+                        startActivityForResult(intent, 98);
+                        optionsDialog.dismiss();
+                    } else if (strArr[i].equals("Cancel")) {
+                        optionsDialog.dismiss();
+                    }
+                } catch (Exception e) {
+                    // Reached when launching the picker fails, for example when no app handles
+                    // ACTION_PICK.
+                    Toast.makeText(s(), "Not Supported Device", 1).show();
+                }
+            }
+        });
+    }
+
+    private int counter = 0;
+
+    @Override
+    public void O0() {
+        super.O0();
+    }
+
+    @Override
+    public void P0() {
+        super.P0();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Uri uri;
+        Bitmap bitmap;
+        // -1 is RESULT_OK; any other result is ignored.
+        if (resultCode == -1) {
+            // Gallery pick: decode the image, turn it upright, and save it as quality-100 JPEG to
+            // tempPhotoFile. Then open PhotoCropActivity as request 7.
+            if (requestCode == 98) {
+                uri = data.getData();
+                AppSettings.saveUriPermission(s(), uri);
+                String realPathFromUri = AppSettings.getRealPathFromUri(s(), uri);
+                try {
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    // The target bounds are the screen size minus 100 px of height: 720x1280 gives
+                    // 720x1180.
+                    options.inSampleSize = AppSettings.calculateInSampleSize(options, AppSettings.screenWidth, AppSettings.screenHeight - 100);
+                    options.inJustDecodeBounds = false;
+                    File file = new File(realPathFromUri);
+                    bitmap = DiyCustomActivity.fixOrientation(file, BitmapFactory.decodeFile(realPathFromUri, options));
+                    FileOutputStream fileOutputStream = new FileOutputStream(DiyCustomActivity.tempPhotoFile);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                    fileOutputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                Intent intent2 = new Intent(s(), PhotoCropActivity.class);
+                // photoFlag is never changed in this class, so "flg" is always false.
+                intent2.putExtra("flg", photoFlag);
+                startActivityForResult(intent2, 7);
+            } else if (requestCode != 99) {
+                Log.w("msg", "Try Again !");
+            } else {
+                // Request 99 re-decodes tempPhotoFile and overwrites it in place.
+                try {
+                    BitmapFactory.Options options2 = new BitmapFactory.Options();
+                    options2.inJustDecodeBounds = true;
+                    options2.inSampleSize = AppSettings.calculateInSampleSize(options2, AppSettings.screenWidth, AppSettings.screenHeight - 100);
+                    options2.inJustDecodeBounds = false;
+                    bitmap = DiyCustomActivity.fixOrientation(DiyCustomActivity.tempPhotoFile, BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), options2));
+                    FileOutputStream fileOutputStream2 = new FileOutputStream(DiyCustomActivity.tempPhotoFile);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream2);
+                    fileOutputStream2.flush();
+                    fileOutputStream2.close();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+                Intent intent3 = new Intent(s(), PhotoCropActivity.class);
+                intent3.putExtra("flg", photoFlag);
+                startActivityForResult(intent3, 7);
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.activity_photo_picker, null);
+        this.activity = l();
+        this.adLoader = new AdManager(l());
+        // The same static file that BackgroundPickerFragment sets.
+        DiyCustomActivity.tempPhotoFile = new File(r1().getFilesDir(), "temp_photo.jpeg");
+        // Width buckets: below 480, 480 to 699, and 700 and up.
+        int i = AppSettings.screenWidth;
+        if (i < 480) {
+            this.columnCount = 5;
+            this.rowCount = 5;
+            this.itemHeight = 197;
+        } else if (i < 700) {
+            this.columnCount = 7;
+            this.rowCount = 5;
+            this.itemHeight = 290;
+        } else {
+            this.columnCount = 12;
+            this.rowCount = 6;
+            this.itemHeight = 430;
+        }
+        // Mode 0 is MODE_PRIVATE. One editor is kept for the fragment's lifetime.
+        SharedPreferences sharedPreferences = this.activity.getSharedPreferences(AppSettings.PREFS_NAME, 0);
+        this.prefs = sharedPreferences;
+        this.prefsEditor = sharedPreferences.edit();
+        this.galleryButton =inflate.findViewById(R.id.layout_gallery);
+        this.galleryButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (Build.VERSION.SDK_INT >= 23) {
+                    requestStoragePermission();
+                } else {
+                    showImageSourceDialog();
+                }
+                // Runs as soon as the permission request or dialog has started, not after a photo
+                // is chosen.
+                adLoader.release();
+                adLoader.show(l());
+            }
+        });
+        return inflate;
+    }
+
+}

@@ -1,0 +1,33 @@
+package theme.background;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import utils.AppSettings;
+
+/**
+ * Handles "No" in the replace-photo alert. Here i is the clicked button id, and that id is what
+ * gets saved as theme_no and returned as "selected".
+ */
+class ThemeSelectListener implements DialogInterface.OnClickListener {
+    final ApplyClickListener listener;
+
+    ThemeSelectListener(ApplyClickListener applyClickListener) {
+        this.listener = applyClickListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        this.listener.fragment.prefsEditor.putInt("theme_no", i);
+        if (AppSettings.useApply) {
+            this.listener.fragment.prefsEditor.apply();
+        } else {
+            this.listener.fragment.prefsEditor.commit();
+        }
+        if (!this.listener.fragment.standalone) {
+            Intent intent = new Intent();
+            intent.putExtra("selected", i);
+            this.listener.fragment.activity.setResult(-1, intent);
+        }
+    }
+}

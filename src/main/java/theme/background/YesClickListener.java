@@ -1,0 +1,47 @@
+package theme.background;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import util.AppSettings;
+
+/**
+ * Clears isPhotoSet both in prefs and in AppSettings, then applies the chosen position and reports
+ * it as "selected" unless isFromPicker is set.
+ */
+class YesClickListener implements DialogInterface.OnClickListener {
+    final ApplyClickListener applyListener;
+
+    YesClickListener(ApplyClickListener applyClickListener) {
+        applyListener = applyClickListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        applyListener.fragment.prefsEditor.putInt("theme_no", applyListener.position);
+        if (!AppSettings.useApply) {
+            applyListener.fragment.prefsEditor.commit();
+        } else {
+            applyListener.fragment.prefsEditor.apply();
+        }
+        applyListener.fragment.prefsEditor.putBoolean("isPhotoSet", false);
+        AppSettings.isPhotoSet = false;
+        if (!AppSettings.useApply) {
+            applyListener.fragment.prefsEditor.commit();
+        } else {
+            applyListener.fragment.prefsEditor.apply();
+        }
+        applyListener.fragment.applyBackground(applyListener.position);
+        if (!AppSettings.useApply) {
+            applyListener.fragment.prefsEditor.commit();
+        } else {
+            applyListener.fragment.prefsEditor.apply();
+        }
+        if (!applyListener.fragment.isFromPicker) {
+            Intent intent = new Intent();
+            intent.putExtra("selected", applyListener.position);
+            // -1 is Activity.RESULT_OK.
+            applyListener.fragment.activity.setResult(-1, intent);
+        }
+    }
+}
