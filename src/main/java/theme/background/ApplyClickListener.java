@@ -33,18 +33,18 @@ class ApplyClickListener implements android.view.View.OnClickListener{
     @Override
     public void onClick(View v) {
 
-        LayoutInflater li = fragment.D();
-        View custom_layout =li.inflate(R.layout.custom_toast, (ViewGroup) v.findViewById(R.id.toast_root));
-        CustomTextView toastMsg =  custom_layout.findViewById(R.id.txt_toast);
+        LayoutInflater li = fragment.getLayoutInflater();
+        View custom_layout =li.inflate(R.layout.custom_toast, (ViewGroup) v.findViewById(R.id.toast_layout_root));
+        CustomTextView toastMsg =  custom_layout.findViewById(R.id.toast_text);
         // The toast shows before anything is applied, and also when the confirm dialog follows.
         toastMsg.setText("Background Apply Successfully");
-        Toast toast = new Toast(fragment.s());
+        Toast toast = new Toast(fragment.getContext());
         toast.setDuration(Toast.LENGTH_LONG);
         toast.setGravity(Gravity.BOTTOM,0,150);
         toast.setView( custom_layout);
         toast.show();
-        AppSettings.isBgChanged = true ;
-        AppSettings.isGifChanged =false;
+        AppSettings.backgroundApplied = true ;
+        AppSettings.colorCodeChanged =false;
         // Stored by the apply/commit at the end of this method, on both branches.
         fragment.tPrefsEditor.putBoolean("isColorCodeChange",false);
 
@@ -78,6 +78,6 @@ class ApplyClickListener implements android.view.View.OnClickListener{
         // Closes the apply dialog at once, even while the confirm dialog is still open.
         dialog.dismiss();
         fragment.ad_Manager.prepareAd();
-        fragment.ad_Manager.showAd(fragment.l());
+        fragment.ad_Manager.showAd(fragment.getActivity());
     }
 }

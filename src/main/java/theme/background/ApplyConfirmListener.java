@@ -3,16 +3,16 @@ package theme.background;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import utils.AppSettings;
+import settings.AppSettings;
 
 /**
  * Handles "Yes" in the replace-photo alert: clears the photo flag, then applies the chosen grid
  * background.
  */
 class ApplyConfirmListener implements DialogInterface.OnClickListener {
-    final ApplyClickListener listener;
+    final ApplyClickListener3 listener;
 
-    ApplyConfirmListener(ApplyClickListener applyClickListener) {
+    ApplyConfirmListener(ApplyClickListener3 applyClickListener) {
         this.listener = applyClickListener;
     }
 

@@ -25,9 +25,9 @@ class BackgroundApplyListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        View inflate = this.fragment.D().inflate(2131558461, (ViewGroup) view.findViewById(2131362075));
+        View inflate = this.fragment.getLayoutInflater().inflate(2131558461, (ViewGroup) view.findViewById(2131362075));
         ((CustomTextView) inflate.findViewById(2131362651)).setText("Background Apply Successfully");
-        Toast toast = new Toast(this.fragment.s());
+        Toast toast = new Toast(this.fragment.getContext());
         toast.setDuration(Toast.LENGTH_LONG);
         // 80 is Gravity.BOTTOM; the toast sits 150 pixels above the bottom edge.
         toast.setGravity(80, 0, 150);
@@ -37,15 +37,15 @@ class BackgroundApplyListener implements View.OnClickListener {
         AppSettings.colorCodeChanged = false;
         this.fragment.editor.putBoolean("isColorCodeChange", false);
         // A custom photo background is replaced only after the user confirms.
-        if (AppSettings.photoSet) {
+        if (AppSettings.isPhotoSet) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.activity);
             builder.setCancelable(false);
-            builder.setMessage(2131951616).setPositiveButton("Yes", new YesClickListener(this)).setNegativeButton("No", new NoClickListener(this)).show();
+            builder.setMessage(2131951616).setPositiveButton("Yes", new YesClickListener2(this)).setNegativeButton("No", new NoClickListener2(this)).show();
         } else {
             this.fragment.applyBackground(this.position);
             // applyBackground stores SelectedBgPath after its own writes, so this write is the one
             // that persists it.
-            if (AppSettings.applyAsync) {
+            if (AppSettings.useApply) {
                 this.fragment.editor.apply();
             } else {
                 this.fragment.editor.commit();
@@ -57,13 +57,13 @@ class BackgroundApplyListener implements View.OnClickListener {
             }
         }
         // Persists isColorCodeChange even while the confirmation dialog is still open.
-        if (AppSettings.applyAsync) {
+        if (AppSettings.useApply) {
             this.fragment.editor.apply();
         } else {
             this.fragment.editor.commit();
         }
         this.dialog.dismiss();
         this.fragment.adManager.prepare();
-        this.fragment.adManager.show(this.fragment.l());
+        this.fragment.adManager.show(this.fragment.getActivity());
     }
 }

@@ -67,7 +67,7 @@ public class BackgroundFragment extends Fragment {
         // Each entry is the full path (directory string plus file name), unlike
         // GifBackgroundThumb, which keeps bare names. On devices where external storage sits under
         // /storage, these entries match the "/storage" test in applyBackground.
-        String path = Environment.getExternalStorageDirectory() + "/Android/data/"+ s1().getPackageName()+"/giftheme/";
+        String path = Environment.getExternalStorageDirectory() + "/Android/data/"+ requireContext().getPackageName()+"/giftheme/";
         File f = new File(path);
         // listFiles() returns null when the folder is missing or unreadable; the list then stays
         // empty.
@@ -81,7 +81,7 @@ public class BackgroundFragment extends Fragment {
     @SuppressLint({"UseRequireInsteadOfGet", "UnknownNullness"})
     private ArrayList<String> GifBackgroundThumb(){
         ArrayList <String> result = new ArrayList<>();
-        String path = Environment.getExternalStorageDirectory() + "/Android/data/"+ s1().getPackageName()+"/gifthumb/";
+        String path = Environment.getExternalStorageDirectory() + "/Android/data/"+ requireContext().getPackageName()+"/gifthumb/";
         File f = new File(path);
         if (f.listFiles() != null)
         for (File file : f.listFiles()) {
@@ -108,8 +108,8 @@ public class BackgroundFragment extends Fragment {
         // A new list instance replaces the old one. The adapter reads the field on every call, so
         // notifyDataSetChanged at the end picks it up.
         backgroundThumbnails = new ArrayList<>();
-        AppSettings.giftThumbs = new ArrayList<>();
-        AppSettings.giftFiles = new ArrayList<>();
+        AppSettings.giftThumbNames = new ArrayList<>();
+        AppSettings.giftThemePaths = new ArrayList<>();
         try {
             localBackground = listAssetFiles("backgroundblank");
         } catch (IOException e) {
@@ -130,11 +130,11 @@ public class BackgroundFragment extends Fragment {
             // adapter does not show.
             backgroundThumbnails1.add(thumb);
         }
-        AppSettings.giftThumbs = GifBackgroundThumb();
-        AppSettings.giftFiles = GifBackground();
+        AppSettings.giftThumbNames = GifBackgroundThumb();
+        AppSettings.giftThemePaths = GifBackground();
         // Grid order is blank assets first, then the files in giftheme. Positions passed to
         // applyBackground index into this order.
-        backgroundThumbnails.addAll(AppSettings.giftFiles);
+        backgroundThumbnails.addAll(AppSettings.giftThemePaths);
         progressDialog.dismiss();
         backgroundAdapter.notifyDataSetChanged();
     }
@@ -144,23 +144,23 @@ public class BackgroundFragment extends Fragment {
 
 
     @Override
-    public void M0()
+    public void onPause()
     {
-        super.M0();
+        super.onPause();
 
     }
 
     @Override
-    public void O0()
+    public void onResume()
     {
-        super.O0();
+        super.onResume();
 
     }
 
     @Override
-    public void P0()
+    public void onStart()
     {
-        super.P0();
+        super.onStart();
 
     }
 
@@ -172,7 +172,7 @@ public class BackgroundFragment extends Fragment {
      */
     public  void applyBackground(int paramInt){
 
-        progressDialog = new ProgressDialog(s());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -197,15 +197,15 @@ public class BackgroundFragment extends Fragment {
             String filePath;
             if (AppSettings.hasStoragePermission(mContext)) {
                 // Must run after bgfileName is set, because the target file name is built from it.
-                AppSettings.pngFile = preparePngFile();
-                filePath = Environment.getExternalStorageDirectory() + "/Android/data/"+ s1().getPackageName()+"/giftheme/" + bgfileName + ".png";
+                AppSettings.downloadFile = preparePngFile();
+                filePath = Environment.getExternalStorageDirectory() + "/Android/data/"+ requireContext().getPackageName()+"/giftheme/" + bgfileName + ".png";
                 // The selected path points at the local target before the download has finished.
                 AppSettings.selectedBgPath = filePath;
                 AppSettings.selectedBgName = bgfileName + ".png";
 
-                ((DownloadRequest)Downloader.with(s1()).load("http://themes.example/app/assets/android/hindikeyboard/bg/" + bgfileName + ".png")).into(AppSettings.pngFile).listen(new DownloadCallback() {
+                ((DownloadRequest)Downloader.with(requireContext()).load("http://themes.example/app/assets/android/hindikeyboard/bg/" + bgfileName + ".png")).write(AppSettings.downloadFile).setCallback(new DownloadCallback() {
                     @Override
-                    public void onResult(Exception e, Object result) {
+                    public void onCompleted(Exception e, Object result) {
                         onFileResult(e, (File) result);
                     }
 
@@ -251,7 +251,7 @@ public class BackgroundFragment extends Fragment {
      */
     private File preparePngFile(){
         File filepath = new File(Environment.getExternalStorageDirectory(),
-                "/Android/data/"+ s1().getPackageName()+"/giftheme");
+                "/Android/data/"+ requireContext().getPackageName()+"/giftheme");
         if (!filepath.exists()) {
             filepath.mkdirs();
         }
@@ -263,7 +263,7 @@ public class BackgroundFragment extends Fragment {
 
     public void showApplyDialog(final int positionn) {
 
-        Dialog dialog = new Dialog(s());
+        Dialog dialog = new Dialog(getContext());
         // A ColorDrawable of 0 is fully transparent, so only the layout's own shapes show.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         // Feature 1 is Window.FEATURE_NO_TITLE. Window features must be requested before
@@ -277,7 +277,7 @@ public class BackgroundFragment extends Fragment {
         AdRequest adRequest = new AdRequest.Builder().withBackground(new ColorDrawable(Color.WHITE)).build();
 
         TemplateView f = dialog.findViewById(R.id.my_native_template);
-        AdManager.loadNativeAd(s(),adRequest,f);
+        AdManager.loadNativeAd(getContext(),adRequest,f);
 
         dialog.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -286,7 +286,7 @@ public class BackgroundFragment extends Fragment {
                 dialog.dismiss();
                 // Cancelling still shows an interstitial after the dialog closes.
                 ad_Manager.prepareAd();
-                ad_Manager.showAd(l());
+                ad_Manager.showAd(getActivity());
 
             }
         });
@@ -298,14 +298,14 @@ public class BackgroundFragment extends Fragment {
 
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.background_fragment, null);
 
-        mContext = l();
-        ad_Manager = new AdManager(l());
-        // Shared temp file in internal storage. Both pick and camera results in m0 overwrite it
+        mContext = getActivity();
+        ad_Manager = new AdManager(getActivity());
+        // Shared temp file in internal storage. Both pick and camera results in onActivityResult overwrite it
         // before launching the crop screen.
-        DiyCustomActivity.tempPhotoFile = new File(r1().getFilesDir(), "temp_photo" + ".jpeg");
+        DiyCustomActivity.tempPhotoFile = new File(requireActivity().getFilesDir(), "temp_photo" + ".jpeg");
 
             // AppSettings.screenWidth must already be set. The buckets are under 480, 480 to 699,
             // and 700 or more.
@@ -347,12 +347,12 @@ public class BackgroundFragment extends Fragment {
             String thumb = "file:///android_asset/background/" + eachLocalBackground;
             backgroundThumbnails1.add(thumb);
         }
-        AppSettings.giftThumbs = GifBackgroundThumb();
-        AppSettings.giftFiles =GifBackground();
-        backgroundThumbnails.addAll(AppSettings.giftFiles);
+        AppSettings.giftThumbNames = GifBackgroundThumb();
+        AppSettings.giftThemePaths =GifBackground();
+        backgroundThumbnails.addAll(AppSettings.giftThemePaths);
         // The adapter is attached only after the list is filled, so the first layout already has
         // every entry.
-        AppSettings.prepareStorage(mContext);
+        AppSettings.loadSettings(mContext);
         gridView = rootView.findViewById(R.id.background_list_grid_view);
         backgroundAdapter = new BackgroundAdapter();
         gridView.setAdapter(backgroundAdapter);
@@ -391,7 +391,7 @@ public class BackgroundFragment extends Fragment {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.background_grid_item, parent, false);
             }
 
-            ((RequestBuilder) ((RequestBuilder) Glide.u(s1()).load(backgroundThumbnails.get(position)).R(R.drawable.j908p))
+            ((RequestBuilder) ((RequestBuilder) Glide.with(requireContext()).load(backgroundThumbnails.get(position)).placeholder(R.drawable.j908p))
                     .override(500, 500)).into((ImageView) convertView.findViewById(R.id.thumbnail));
             return convertView;
         }
@@ -402,7 +402,7 @@ public class BackgroundFragment extends Fragment {
     boolean cropEnabled = false;
 
     @Override
-    public void m0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled or failed results are ignored for every request code.
         if (resultCode != Activity.RESULT_OK) {
             return;
@@ -410,8 +410,8 @@ public class BackgroundFragment extends Fragment {
         if (requestCode == SELECT_IMAGE_CROP) {
             Uri imageUri = data.getData();
             // Keeps read access to the picked URI after this result returns.
-            AppSettings.persistUriPermission(s(), imageUri);
-            String imagePath = AppSettings.getPathFromUri(s(), imageUri);
+            AppSettings.saveUriPermission(getContext(), imageUri);
+            String imagePath = AppSettings.getPathFromUri(getContext(), imageUri);
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
@@ -431,7 +431,7 @@ public class BackgroundFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            Intent intent = new Intent(s(), PhotoCropActivity.class);
+            Intent intent = new Intent(getContext(), PhotoCropActivity.class);
             // "flg" carries cropEnabled, which starts false.
             intent.putExtra("flg", cropEnabled);
             startActivityForResult(intent, REQUEST_CROP);
@@ -453,7 +453,7 @@ public class BackgroundFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Intent intent = new Intent(s(), PhotoCropActivity.class);
+            Intent intent = new Intent(getContext(), PhotoCropActivity.class);
             intent.putExtra("flg", cropEnabled);
             startActivityForResult(intent, REQUEST_CROP);
         } else {

@@ -45,8 +45,8 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import ads.AdManager;
 import nativead.AdRequest;
-import util.AppSettings;
-import downloader.Downloader;
+import settings.AppSettings;
+import download.Downloader;
 import callback.DownloadCallback;
 
 import java.io.File;
@@ -98,7 +98,7 @@ public class BackgroundFragment2 extends Fragment {
      */
     private ArrayList listGiftThemeFiles() {
         ArrayList<String> themePaths = new ArrayList<String>();
-        String root_sd = Environment.getExternalStorageDirectory() + "/Android/data/" + s1().getPackageName() + "/giftheme";
+        String root_sd = Environment.getExternalStorageDirectory() + "/Android/data/" + requireContext().getPackageName() + "/giftheme";
 
         File file = new File(root_sd);
         File[] filelist = file.listFiles();
@@ -115,7 +115,7 @@ public class BackgroundFragment2 extends Fragment {
      */
     private ArrayList listGiftThumbFiles() {
         ArrayList<String> themePaths = new ArrayList<String>();
-        String root_sd = Environment.getExternalStorageDirectory() + "/Android/data/" + s1().getPackageName() + "/gifthumb";
+        String root_sd = Environment.getExternalStorageDirectory() + "/Android/data/" + requireContext().getPackageName() + "/gifthumb";
 
         File file = new File(root_sd);
         File[] filelist = file.listFiles();
@@ -142,7 +142,7 @@ public class BackgroundFragment2 extends Fragment {
      */
     private File getOutputPngFile() {
         final File root = new File(Environment
-                .getExternalStorageDirectory() + "/Android/data/" + s1().getPackageName()
+                .getExternalStorageDirectory() + "/Android/data/" + requireContext().getPackageName()
                 + "/" + "giftheme");
 
         if (!root.exists()) {
@@ -156,7 +156,7 @@ public class BackgroundFragment2 extends Fragment {
      * Not cancelable, so the dialog closes only through its ok or apply button.
      */
     public void showApplyDialog(final int position) {
-        final Dialog dialog = new Dialog(s());
+        final Dialog dialog = new Dialog(getContext());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_layout);
@@ -169,7 +169,7 @@ public class BackgroundFragment2 extends Fragment {
         // ColorDrawable(-1) is 0xFFFFFFFF, which is opaque white.
         AdRequest adRequest = new AdRequest.AdRequestBuilder().background(new ColorDrawable(-1)).build();
         TemplateView nativeTemplateView = (TemplateView)dialog.findViewById(R.id.my_template);
-        AdManager.loadNativeAd(s(), adRequest, nativeTemplateView);
+        AdManager.loadNativeAd(getContext(), adRequest, nativeTemplateView);
 
         // Ok only closes the dialog and shows an interstitial. Nothing is applied.
         dialog.findViewById(R.id.ctvNotice_ok).setOnClickListener(new View.OnClickListener() {
@@ -177,16 +177,16 @@ public class BackgroundFragment2 extends Fragment {
             public void onClick(View view) {
                 dialog.dismiss();
                 adHelper.loadInterstitial();
-                adHelper.showInterstitial(l());
+                adHelper.showInterstitial(getActivity());
             }
         });
 
-        dialog.findViewById(R.id.ctvNotice_apply).setOnClickListener(new ApplyClickListener(this, position, dialog));
+        dialog.findViewById(R.id.ctvNotice_apply).setOnClickListener(new ApplyClickListener2(this, position, dialog));
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -228,13 +228,13 @@ public class BackgroundFragment2 extends Fragment {
 
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onStart() {
+        super.onStart();
     }
 
     // for runtime permission
@@ -263,11 +263,11 @@ public class BackgroundFragment2 extends Fragment {
         // Options are matched by their text, so a string changed here must also change in the
         // equals checks below.
         final String[] options = {"Choose From Library", "Cancel"};
-        final OptionsDialog dialog = new OptionsDialog(s(), options);
-        dialog.title("Select Photo")
-                .titleColor(O().getColor(R.color.colorPrimary))
-                .primaryText("a")
-                .secondaryText("b")
+        final OptionsDialog dialog = new OptionsDialog(getContext(), options);
+        dialog.setTitle("Select Photo")
+                .setTitleColor(getResources().getColor(R.color.colorPrimary))
+                .setPositiveText("a")
+                .setNegativeText("b")
                 .show();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -275,7 +275,7 @@ public class BackgroundFragment2 extends Fragment {
 
             }
         });
-        dialog.setOnItemClickListener(new ItemClickListener() {
+        dialog.setItemClickListener(new ItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
@@ -291,7 +291,7 @@ public class BackgroundFragment2 extends Fragment {
                         dialog.dismiss();
                     }
                 } catch (Exception e) {
-                    Toast.makeText(s(), "Not Supported Device",
+                    Toast.makeText(getContext(), "Not Supported Device",
                             Toast.LENGTH_LONG).show();
                 }
 
@@ -306,7 +306,7 @@ public class BackgroundFragment2 extends Fragment {
      * is.
      */
     public void applyBackground(int position) {
-        progressDialog = new ProgressDialog(s());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -329,14 +329,14 @@ public class BackgroundFragment2 extends Fragment {
                 baseName = fileName.substring(0, fileName.lastIndexOf("."));
             }
             // When offline, nothing is downloaded and selectedBgPath is not changed.
-            if (AppSettings.isNetworkAvailable(activity)) {
+            if (AppSettings.isOnline(activity)) {
                 AppSettings.downloadFile = getOutputPngFile();
-                AppSettings.selectedBgPath = Environment.getExternalStorageDirectory() + "/Android/data/" + s1().getPackageName() + "/"
+                AppSettings.selectedBgPath = Environment.getExternalStorageDirectory() + "/Android/data/" + requireContext().getPackageName() + "/"
                         + "giftheme" + "/" + baseName + ".png";
                 AppSettings.selectedBgName = baseName + ".png";
                 // The remote name always ends in .png, whatever the grid entry's extension, so it
                 // matches the local file.
-                Downloader.with(s1())
+                Downloader.with(requireContext())
                         .load("http://downloads.example/app/assets/android/hindikeyboard/bg/" + baseName + ".png")
                         .write(AppSettings.downloadFile)
                         .setCallback(new DownloadCallback() {
@@ -367,7 +367,7 @@ public class BackgroundFragment2 extends Fragment {
             else
                 prefsEditor.apply();
         }
-        // This is only queued on the editor. ApplyClickListener and YesClickListener commit or
+        // This is only queued on the editor. ApplyClickListener2 and YesClickListener commit or
         // apply right after calling this method, and that write persists it.
         prefsEditor.putString("SelectedBgPath", AppSettings.selectedBgPath);
     }
@@ -383,8 +383,8 @@ public class BackgroundFragment2 extends Fragment {
             // saved to tempPhotoFile as JPEG at quality 100, and then the crop screen opens with
             // code 7.
             Uri photo = data.getData();
-            AppSettings.handlePickedImage(s(), photo);
-            String selectedImagePath = AppSettings.getPathFromUri(s(), photo);
+            AppSettings.saveUriPermission(getContext(), photo);
+            String selectedImagePath = AppSettings.getPathFromUri(getContext(), photo);
 
             try {
                 BitmapFactory.Options o = new BitmapFactory.Options();
@@ -395,7 +395,7 @@ public class BackgroundFragment2 extends Fragment {
                 // Decode with inSampleSize
                 o.inJustDecodeBounds = false;
                 Bitmap bmp1 = BitmapFactory.decodeFile(selectedImagePath, o);
-                Bitmap bmp = DiyCustomActivity.prepareBitmap(new File(selectedImagePath), bmp1);
+                Bitmap bmp = DiyCustomActivity.fixOrientation(new File(selectedImagePath), bmp1);
                 FileOutputStream fOut = new FileOutputStream(DiyCustomActivity.tempPhotoFile);
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                 fOut.flush();
@@ -404,7 +404,7 @@ public class BackgroundFragment2 extends Fragment {
                 e.printStackTrace();
             }
 
-            Intent intent = new Intent(s(), PhotoCropActivity.class);
+            Intent intent = new Intent(getContext(), PhotoCropActivity.class);
             intent.putExtra("flg", useSquareCrop);
             startActivityForResult(intent, 7);
         } else if (reqCode == 99) {
@@ -419,7 +419,7 @@ public class BackgroundFragment2 extends Fragment {
                 o.inJustDecodeBounds = false;
                 Bitmap bitmap2 = BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), o);
 
-                Bitmap bitmap1 = DiyCustomActivity.prepareBitmap(DiyCustomActivity.tempPhotoFile, bitmap2);
+                Bitmap bitmap1 = DiyCustomActivity.fixOrientation(DiyCustomActivity.tempPhotoFile, bitmap2);
                 FileOutputStream fOut = new FileOutputStream(DiyCustomActivity.tempPhotoFile);
                 bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                 fOut.flush();
@@ -428,7 +428,7 @@ public class BackgroundFragment2 extends Fragment {
                 e.printStackTrace();
             }
 
-            Intent intent = new Intent(s(), PhotoCropActivity.class);
+            Intent intent = new Intent(getContext(), PhotoCropActivity.class);
             intent.putExtra("flg", useSquareCrop);
             startActivityForResult(intent, 7);
         } else {
@@ -441,12 +441,12 @@ public class BackgroundFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_background, null);
 
-        activity = l();
-        adHelper = new AdManager(l());
+        activity = getActivity();
+        adHelper = new AdManager(getActivity());
 
         // A static shared with DiyCustomActivity. Both branches of onActivityResult read and write
         // this one file in internal storage.
-        DiyCustomActivity.tempPhotoFile = new File(r1().getFilesDir(), "temp_photo.jpeg"); // Temp File
+        DiyCustomActivity.tempPhotoFile = new File(requireActivity().getFilesDir(), "temp_photo.jpeg"); // Temp File
 
         // The width thresholds 480 and 700 choose the grid settings. For example, a width of 600
         // gives 5 columns, previewCount 7 and itemHeight 290.
@@ -466,7 +466,7 @@ public class BackgroundFragment2 extends Fragment {
 
         // Mode 0 is MODE_PRIVATE. This single editor is shared by every listener, so values put by
         // one of them are written by whichever commit or apply runs next.
-        prefs = activity.getSharedPreferences(AppSettings.prefsName, 0);
+        prefs = activity.getSharedPreferences(AppSettings.PREFS_NAME, 0);
         prefsEditor = prefs.edit();
 
         try {
@@ -491,7 +491,7 @@ public class BackgroundFragment2 extends Fragment {
         AppSettings.giftThemePaths = listGiftThemeFiles();
         backgroundPaths.addAll(AppSettings.giftThemePaths);
 
-        AppSettings.setUp(activity);
+        AppSettings.loadSettings(activity);
 
         gridView = (GridView) v.findViewById(R.id.gridView);
         adapter = new BackgroundAdapter();
@@ -550,9 +550,9 @@ public class BackgroundFragment2 extends Fragment {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_img, parent, false);
             }
 
-            Glide.with(s1())
+            Glide.with(requireContext())
                     .load(backgroundPaths.get(position))
-                    .R(R.drawable.pic)
+                    .placeholder(R.drawable.pic)
                     .override(500, 500)
                     .into((ImageView) view.findViewById(R.id.imageView));
             return view;

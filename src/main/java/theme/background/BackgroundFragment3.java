@@ -114,7 +114,7 @@ public class BackgroundFragment3 extends Fragment {
             if (view == null) {
                 view = LayoutInflater.from(viewGroup.getContext()).inflate(2131558445, viewGroup, false);
             }
-            ((RequestBuilder) ((RequestBuilder) Glide.with(BackgroundFragment3.this.s1()).load((String) BackgroundFragment3.this.neonPaths.get(i)).R(2131232916)).override(500, 500)).into((ImageView) view.findViewById(2131362220));
+            ((RequestBuilder) ((RequestBuilder) Glide.with(BackgroundFragment3.this.requireContext()).load((String) BackgroundFragment3.this.neonPaths.get(i)).placeholder(2131232916)).override(500, 500)).into((ImageView) view.findViewById(2131362220));
             return view;
         }
     }
@@ -128,7 +128,7 @@ public class BackgroundFragment3 extends Fragment {
         StringBuilder sb = new StringBuilder();
         sb.append(Environment.getExternalStorageDirectory());
         sb.append("/Android/data/");
-        sb.append(s1().getPackageName());
+        sb.append(requireContext().getPackageName());
         sb.append("/giftheme");
         String sb2 = sb.toString();
         File[] files = new File(sb2).listFiles();
@@ -148,7 +148,7 @@ public class BackgroundFragment3 extends Fragment {
         StringBuilder sb = new StringBuilder();
         sb.append(Environment.getExternalStorageDirectory());
         sb.append("/Android/data/");
-        sb.append(s1().getPackageName());
+        sb.append(requireContext().getPackageName());
         sb.append("/gifthumb");
         File[] files = new File(sb.toString()).listFiles();
         if (files == null) {
@@ -172,7 +172,7 @@ public class BackgroundFragment3 extends Fragment {
         StringBuilder sb = new StringBuilder();
         sb.append(Environment.getExternalStorageDirectory());
         sb.append("/Android/data/");
-        sb.append(s1().getPackageName());
+        sb.append(requireContext().getPackageName());
         sb.append("/giftheme");
         File file = new File(sb.toString());
         if (!file.exists()) {
@@ -192,7 +192,7 @@ public class BackgroundFragment3 extends Fragment {
      * ad; the other applies grid position i.
      */
     public void showApplyDialog(int i) {
-        Dialog dialog = new Dialog(s());
+        Dialog dialog = new Dialog(getContext());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         // A window feature must be requested before setContentView, or the call throws.
         dialog.requestWindowFeature(1);
@@ -203,20 +203,20 @@ public class BackgroundFragment3 extends Fragment {
         // -1 is opaque white for the native ad template.
         TemplateStyle style = new TemplateStyle.Builder().withBackground(new ColorDrawable(-1)).build();
         TemplateView templateView = (TemplateView) dialog.findViewById(2131362352);
-        AdManager.loadNativeAd(s(), style, templateView);
+        AdManager.loadNativeAd(getContext(), style, templateView);
         dialog.findViewById(2131362648).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
                 adManager.prepare();
-                adManager.show(l());
+                adManager.show(getActivity());
             }
         });
         dialog.findViewById(2131362652).setOnClickListener(new BackgroundApplyListener(this, i, dialog));
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -256,13 +256,13 @@ public class BackgroundFragment3 extends Fragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onStart() {
+        super.onStart();
     }
 
     public void requestStoragePermission() {
@@ -287,13 +287,13 @@ public class BackgroundFragment3 extends Fragment {
      */
     public void showImageSourceDialog() {
         final String[] strArr = {"Choose From Library", "Cancel"};
-        final OptionsDialog optionsDialog = new OptionsDialog(s(), strArr);
-        optionsDialog.title("Select Photo").titleTextColor(O().getColor(2131099690)).primaryLabel("a").secondaryLabel("b").show();
+        final OptionsDialog optionsDialog = new OptionsDialog(getContext(), strArr);
+        optionsDialog.setTitle("Select Photo").setTitleColor(getResources().getColor(2131099690)).setPositiveText("a").setNegativeText("b").show();
         optionsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialogInterface) {
             }
         });
-        optionsDialog.setOnItemClickListener(new ItemClickListener() {
+        optionsDialog.setItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(AdapterView adapterView, View view, int i, long j) {
                 try {
@@ -308,7 +308,7 @@ public class BackgroundFragment3 extends Fragment {
                         optionsDialog.dismiss();
                     }
                 } catch (Exception unused) {
-                    Toast.makeText(BackgroundFragment3.this.s(), "Not Supported Device", Toast.LENGTH_LONG).show();
+                    Toast.makeText(BackgroundFragment3.this.getContext(), "Not Supported Device", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -320,15 +320,15 @@ public class BackgroundFragment3 extends Fragment {
      * loadBackgrounds.
      */
     public void applyBackground(int i) {
-        this.progressDialog = new ProgressDialog(s());
+        this.progressDialog = new ProgressDialog(getContext());
         this.progressDialog.setMessage("Please wait...");
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
-        AppSettings.bgOn = true;
-        AppSettings.gifOn = false;
+        AppSettings.isBgOn = true;
+        AppSettings.isGifOn = false;
         this.editor.putBoolean("isBgOn", true);
         this.editor.putBoolean("isGifOn", false);
-        if (AppSettings.applyAsync) {
+        if (AppSettings.useApply) {
             this.editor.apply();
         } else {
             this.editor.commit();
@@ -349,13 +349,13 @@ public class BackgroundFragment3 extends Fragment {
                 StringBuilder sb = new StringBuilder();
                 sb.append(Environment.getExternalStorageDirectory());
                 sb.append("/Android/data/");
-                sb.append(s1().getPackageName());
+                sb.append(requireContext().getPackageName());
                 sb.append("/giftheme/");
                 sb.append(this.baseName);
                 sb.append(".png");
                 AppSettings.selectedBgPath = sb.toString();
                 AppSettings.selectedBgName = this.baseName + ".png";
-                DownloadRequest downloadRequest = (DownloadRequest) Downloader.with(s1()).load("http://themes.example/app/assets/android/hindikeyboard/bg/" + this.baseName + ".png");
+                DownloadRequest downloadRequest = (DownloadRequest) Downloader.with(requireContext()).load("http://themes.example/app/assets/android/hindikeyboard/bg/" + this.baseName + ".png");
                 downloadRequest.write(AppSettings.downloadFile).setCallback(new DownloadCallback<File>() {
                     @Override
                     public void onCompleted(Exception exc, File file) {
@@ -369,7 +369,7 @@ public class BackgroundFragment3 extends Fragment {
             // after the reload.
             loadBackgrounds();
             AppSettings.selectedBgPath = (String) this.neonPaths.get(i);
-            if (AppSettings.applyAsync) {
+            if (AppSettings.useApply) {
                 this.editor.apply();
             } else {
                 this.editor.commit();
@@ -377,7 +377,7 @@ public class BackgroundFragment3 extends Fragment {
         } else {
             loadBackgrounds();
             AppSettings.selectedBgPath = (String) this.neonPaths.get(i);
-            if (AppSettings.applyAsync) {
+            if (AppSettings.useApply) {
                 this.editor.apply();
             } else {
                 this.editor.commit();
@@ -396,8 +396,8 @@ public class BackgroundFragment3 extends Fragment {
         if (i2 == -1) {
             if (i == 98) {
                 Uri data = intent.getData();
-                AppSettings.handlePickedUri(s(), data);
-                String n = AppSettings.getPathFromUri(s(), data);
+                AppSettings.saveUriPermission(getContext(), data);
+                String n = AppSettings.getPathFromUri(getContext(), data);
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
@@ -405,7 +405,7 @@ public class BackgroundFragment3 extends Fragment {
                     // e.g. 1080x1920 gives 1080x1820.
                     options.inSampleSize = AppSettings.calculateInSampleSize(options, AppSettings.screenWidth, AppSettings.screenHeight - 100);
                     options.inJustDecodeBounds = false;
-                    Bitmap bitmap = DiyCustomActivity.adjustBitmap(new File(n), BitmapFactory.decodeFile(n, options));
+                    Bitmap bitmap = DiyCustomActivity.fixOrientation(new File(n), BitmapFactory.decodeFile(n, options));
                     FileOutputStream fileOutputStream = new FileOutputStream(DiyCustomActivity.tempPhotoFile);
                     // Quality 100 keeps the re-encoded JPEG as close to the decoded bitmap as JPEG
                     // allows before cropping.
@@ -417,7 +417,7 @@ public class BackgroundFragment3 extends Fragment {
                 }
                 // The cropper opens even if decoding or writing failed, and works on whatever the
                 // temp file already holds.
-                Intent intent2 = new Intent(s(), PhotoCropActivity.class);
+                Intent intent2 = new Intent(getContext(), PhotoCropActivity.class);
                 intent2.putExtra("flg", this.flagged);
                 startActivityForResult(intent2, 7);
             } else if (i != 99) {
@@ -430,7 +430,7 @@ public class BackgroundFragment3 extends Fragment {
                     options2.inJustDecodeBounds = false;
                     File file = DiyCustomActivity.tempPhotoFile;
                     Bitmap decodeFile = BitmapFactory.decodeFile(file.getAbsolutePath(), options2);
-                    Bitmap adjusted = DiyCustomActivity.adjustBitmap(file, decodeFile);
+                    Bitmap adjusted = DiyCustomActivity.fixOrientation(file, decodeFile);
                     // Overwrites the file it was just read from, so the decode must finish before
                     // this stream opens.
                     FileOutputStream fileOutputStream2 = new FileOutputStream(DiyCustomActivity.tempPhotoFile);
@@ -440,7 +440,7 @@ public class BackgroundFragment3 extends Fragment {
                 } catch (Exception e3) {
                     e3.printStackTrace();
                 }
-                Intent intent3 = new Intent(s(), PhotoCropActivity.class);
+                Intent intent3 = new Intent(getContext(), PhotoCropActivity.class);
                 intent3.putExtra("flg", this.flagged);
                 startActivityForResult(intent3, 7);
             }
@@ -453,9 +453,9 @@ public class BackgroundFragment3 extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Every request code handled in onActivityResult writes this temp file.
         View inflate = layoutInflater.inflate(2131558568, null);
-        this.activity = l();
-        this.adManager = new AdManager(l());
-        DiyCustomActivity.tempPhotoFile = new File(r1().getFilesDir(), "temp_photo.jpeg");
+        this.activity = getActivity();
+        this.adManager = new AdManager(getActivity());
+        DiyCustomActivity.tempPhotoFile = new File(requireActivity().getFilesDir(), "temp_photo.jpeg");
         // Layout breakpoints by screen width: under 480 gives 5 columns, 5 rows, height 197; under
         // 700 gives 7, 5, 290; otherwise 12, 6, 430.
         int i = AppSettings.screenWidth;
@@ -473,7 +473,7 @@ public class BackgroundFragment3 extends Fragment {
             this.itemHeight = 430;
         }
         // Mode 0 is Context.MODE_PRIVATE.
-        this.prefs = this.activity.getSharedPreferences(AppSettings.prefsName, 0);
+        this.prefs = this.activity.getSharedPreferences(AppSettings.PREFS_NAME, 0);
         this.editor = this.prefs.edit();
         // Built inline rather than through loadBackgrounds, because that method dismisses a
         // progress dialog that does not exist yet.
@@ -496,7 +496,7 @@ public class BackgroundFragment3 extends Fragment {
         AppSettings.giftThumbNames = listGiftThumbs();
         AppSettings.giftThemePaths = listGiftThemes();
         this.neonPaths.addAll(AppSettings.giftThemePaths);
-        AppSettings.setup(this.activity);
+        AppSettings.loadSettings(this.activity);
         this.gridView = (GridView) inflate.findViewById(2131362174);
         this.adapter = new BackgroundAdapter();
         this.gridView.setAdapter(this.adapter);

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import ads.AdManager;
-import callbacks.DownloadCallback;
+import callback.DownloadCallback;
 import com.bumptech.glide.Glide;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.ikeyboard.theme.Siberian.husky.keyboard.R;
@@ -45,7 +45,7 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import download.Downloader;
 import nativead.AdRequest;
-import utils.AppSettings;
+import settings.AppSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,7 +92,7 @@ public class BackgroundPickerFragment extends Fragment {
      */
     private ArrayList listGiftThemeFiles() {
         ArrayList arrayList = new ArrayList();
-        String sb2 = Environment.getExternalStorageDirectory().toString() + "/Android/data/" + s1().getPackageName() + "/giftheme";
+        String sb2 = Environment.getExternalStorageDirectory().toString() + "/Android/data/" + requireContext().getPackageName() + "/giftheme";
         File[] listFiles = new File(sb2).listFiles();
         if (listFiles != null) {
             for (File file : listFiles) {
@@ -111,7 +111,7 @@ public class BackgroundPickerFragment extends Fragment {
      */
     private ArrayList listGiftThumbFiles() {
         ArrayList arrayList = new ArrayList();
-        File[] listFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/" + s1().getPackageName() + "/gifthumb").listFiles();
+        File[] listFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/" + requireContext().getPackageName() + "/gifthumb").listFiles();
         if (listFiles != null) {
             for (File file : listFiles) {
                 arrayList.add(file.getName());
@@ -135,7 +135,7 @@ public class BackgroundPickerFragment extends Fragment {
      * the download can write into it. baseName must already be set.
      */
     private File prepareThemeFile() {
-        File file = new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/" + s1().getPackageName() + "/giftheme");
+        File file = new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/" + requireContext().getPackageName() + "/giftheme");
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -153,7 +153,7 @@ public class BackgroundPickerFragment extends Fragment {
      * position on through ApplyClickListener.
      */
     public void showApplyDialog(final int i) {
-        final Dialog dialog = new Dialog(s());
+        final Dialog dialog = new Dialog(getContext());
         // Transparent window background, so only the layout's own background shows.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         // Feature 1 hides the title bar. It has to be requested before setContentView.
@@ -164,22 +164,22 @@ public class BackgroundPickerFragment extends Fragment {
         ((CustomTextView) dialog.findViewById(R.id.txt_message)).setText("Apply This Background ?");
         dialog.show();
         AdRequest build = new AdRequest.AdRequestBuilder().setBackground(new ColorDrawable(-1)).build();
-        AdManager.loadNativeAd(s(), build, (TemplateView) dialog.findViewById(R.id.nativeAdView));
+        AdManager.loadNativeAd(getContext(), build, (TemplateView) dialog.findViewById(R.id.nativeAdView));
         dialog.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
                 adLoader.release();
-                adLoader.show(l());
+                adLoader.show(getActivity());
             }
         });
 
-        dialog.findViewById(R.id.btn_apply).setOnClickListener(new ApplyClickListener(this, i, dialog));
+        dialog.findViewById(R.id.btn_apply).setOnClickListener(new ApplyClickListener3(this, i, dialog));
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -189,8 +189,8 @@ public class BackgroundPickerFragment extends Fragment {
      */
     public void loadBackgrounds() {
         this.backgroundPaths = new ArrayList();
-        AppSettings.giftThumbs= new ArrayList();
-        AppSettings.giftThemes= new ArrayList();
+        AppSettings.giftThumbNames= new ArrayList();
+        AppSettings.giftThemePaths= new ArrayList();
 
         try {
             this.loveBackgroundNames = listAssetFiles("backgroundlove");
@@ -208,22 +208,22 @@ public class BackgroundPickerFragment extends Fragment {
         for (String str2 : this.defaultBackgroundNames) {
             this.defaultBackgroundPaths.add("file:///android_asset/background/" + str2);
         }
-        AppSettings.giftThumbs=listGiftThumbFiles();
-        AppSettings.giftThemes=listGiftThemeFiles();
+        AppSettings.giftThumbNames=listGiftThumbFiles();
+        AppSettings.giftThemePaths=listGiftThemeFiles();
         // Gift themes always follow the bundled assets.
-        this.backgroundPaths.addAll(AppSettings.giftThemes);
+        this.backgroundPaths.addAll(AppSettings.giftThemePaths);
         this.progressDialog.dismiss();
         this.adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onStart() {
+        super.onStart();
     }
 
     /**
@@ -253,9 +253,9 @@ public class BackgroundPickerFragment extends Fragment {
      */
     public void showImageSourceDialog() {
         final String[] strArr = {"Choose From Library", "Cancel"};
-        final OptionsDialog optionsDialog = new OptionsDialog(s(), strArr);
+        final OptionsDialog optionsDialog = new OptionsDialog(getContext(), strArr);
         optionsDialog.setTitle("Select Photo")
-                .setTitleColor(O().getColor(R.color.noti_body))
+                .setTitleColor(getResources().getColor(R.color.noti_body))
                 .setPositiveText("a")
                 .setNegativeText("b")
                 .show();
@@ -278,7 +278,7 @@ public class BackgroundPickerFragment extends Fragment {
                 } catch (Exception e) {
                     // Reached when launching the picker fails, for example when no app handles
                     // ACTION_PICK.
-                    Toast.makeText(s(), "Not Supported Device", 1).show();
+                    Toast.makeText(getContext(), "Not Supported Device", 1).show();
                 }
             }
         });
@@ -290,12 +290,12 @@ public class BackgroundPickerFragment extends Fragment {
      * until loadBackgrounds dismisses it.
      */
     public void applyBackground(int i) {
-        progressDialog = new ProgressDialog(s());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        AppSettings.bgOn = true;
-        AppSettings.gifOn=false;
+        AppSettings.isBgOn = true;
+        AppSettings.isGifOn=false;
         prefsEditor.putBoolean("isBgOn", true);
         prefsEditor.putBoolean("isGifOn", false);
         // useApply chooses the asynchronous apply() over the blocking commit(). The same switch
@@ -317,17 +317,17 @@ public class BackgroundPickerFragment extends Fragment {
             // When offline, nothing is downloaded.
             if (AppSettings.isOnline(activity)) {
                 // Remote background: download it into the gift theme folder, then reload the list
-                AppSettings.pngOutput = prepareThemeFile();
+                AppSettings.downloadFile = prepareThemeFile();
                 // Points at the file prepareThemeFile just created, so the selection is valid once
                 // the download has written it.
-                AppSettings.selectedBgPath=Environment.getExternalStorageDirectory().toString()+"/Android/data/"+s1().getPackageName()+"/giftheme/"+baseName+".png";
-                AppSettings.pngName=baseName+".png";
-                Downloader.with(s1())
+                AppSettings.selectedBgPath=Environment.getExternalStorageDirectory().toString()+"/Android/data/"+requireContext().getPackageName()+"/giftheme/"+baseName+".png";
+                AppSettings.selectedBgName=baseName+".png";
+                Downloader.with(requireContext())
                         .load("http://themes.example/app/assets/android/hindikeyboard/bg/"+baseName+".png")
-                        .intoFile(AppSettings.pngOutput)
+                        .write(AppSettings.downloadFile)
                         .setCallback(new DownloadCallback<File>() {
                             @Override
-                            public void onResult(Exception e, File file) {
+                            public void onCompleted(Exception e, File file) {
                                 // Called whatever the download outcome. The reload picks up the
                                 // new file when it was written.
                                 loadBackgrounds();
@@ -369,8 +369,8 @@ public class BackgroundPickerFragment extends Fragment {
             // JPEG to tempPhotoFile, then opened in PhotoCropActivity as request 7.
             if (i == 98) {
                 data = intent.getData();
-                AppSettings.saveUriPermission(s(), data);
-                String realPathFromUri = AppSettings.getRealPathFromUri(s(), data);
+                AppSettings.saveUriPermission(getContext(), data);
+                String realPathFromUri = AppSettings.getPathFromUri(getContext(), data);
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
@@ -387,7 +387,7 @@ public class BackgroundPickerFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Intent intent2 = new Intent(s(), PhotoCropActivity.class);
+                Intent intent2 = new Intent(getContext(), PhotoCropActivity.class);
                 // photoFlag is never changed in this class, so "flg" is always false.
                 intent2.putExtra("flg", photoFlag);
                 startActivityForResult(intent2, 7);
@@ -409,7 +409,7 @@ public class BackgroundPickerFragment extends Fragment {
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
-                Intent intent3 = new Intent(s(), PhotoCropActivity.class);
+                Intent intent3 = new Intent(getContext(), PhotoCropActivity.class);
                 intent3.putExtra("flg", photoFlag);
                 startActivityForResult(intent3, 7);
             }
@@ -419,10 +419,10 @@ public class BackgroundPickerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.activity_background_picker, null);
-        this.activity = l();
-        this.adLoader = new AdManager(l());
+        this.activity = getActivity();
+        this.adLoader = new AdManager(getActivity());
         // Both picker fragments point this static at the same file in app-private storage.
-        DiyCustomActivity.tempPhotoFile = new File(r1().getFilesDir(), "temp_photo.jpeg");
+        DiyCustomActivity.tempPhotoFile = new File(requireActivity().getFilesDir(), "temp_photo.jpeg");
         // Width buckets: below 480, 480 to 699, and 700 and up.
         int i = AppSettings.screenWidth;
         if (i < 480) {
@@ -460,9 +460,9 @@ public class BackgroundPickerFragment extends Fragment {
         for (String str2 : this.defaultBackgroundNames) {
             this.defaultBackgroundPaths.add("file:///android_asset/background/" + str2);
         }
-        AppSettings.giftThumbs=listGiftThumbFiles();
-        AppSettings.giftThemes=listGiftThemeFiles();
-        this.backgroundPaths.addAll(AppSettings.giftThemes);
+        AppSettings.giftThumbNames=listGiftThumbFiles();
+        AppSettings.giftThemePaths=listGiftThemeFiles();
+        this.backgroundPaths.addAll(AppSettings.giftThemePaths);
         AppSettings.loadSettings(this.activity);
         this.gridView = inflate.findViewById(R.id.backroung_grid);
         BackgroundAdapter backgroundAdapter = new BackgroundAdapter();
@@ -516,9 +516,9 @@ public class BackgroundPickerFragment extends Fragment {
             }
             // Glide accepts both asset URIs and plain file paths here. Images are decoded at a
             // 500x500 target size.
-            Glide.with(s1())
+            Glide.with(requireContext())
                     .load((String) backgroundPaths.get(i))
-                    .R(R.drawable.ic_placeholder)
+                    .placeholder(R.drawable.ic_placeholder)
                     .override(500, 500)
                     .into((ImageView) view.findViewById(R.id.img_image));
             return view;

@@ -3,15 +3,15 @@ package theme.background;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import util.AppSettings;
+import settings.AppSettings;
 
 /**
  * No does not call applyBackground, so isPhotoSet and the current background stay as they were.
  */
 class NoClickListener implements DialogInterface.OnClickListener {
-    final ApplyClickListener applyListener;
+    final ApplyClickListener2 applyListener;
 
-    NoClickListener(ApplyClickListener applyClickListener) {
+    NoClickListener(ApplyClickListener2 applyClickListener) {
         applyListener = applyClickListener;
     }
 

@@ -32,7 +32,7 @@ import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
-import utils.AppSettings;
+import settings.AppSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,8 +61,8 @@ public class PhotoPickerFragment extends Fragment {
     boolean photoFlag = false;
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -91,9 +91,9 @@ public class PhotoPickerFragment extends Fragment {
      */
     public void showImageSourceDialog() {
         final String[] strArr = {"Choose From Library", "Cancel"};
-        final OptionsDialog optionsDialog = new OptionsDialog(s(), strArr);
+        final OptionsDialog optionsDialog = new OptionsDialog(getContext(), strArr);
         optionsDialog.setTitle("Select Photo")
-                .setTitleColor(O().getColor(R.color.noti_body))
+                .setTitleColor(getResources().getColor(R.color.noti_body))
                 .setPositiveText("a")
                 .setNegativeText("b")
                 .show();
@@ -116,7 +116,7 @@ public class PhotoPickerFragment extends Fragment {
                 } catch (Exception e) {
                     // Reached when launching the picker fails, for example when no app handles
                     // ACTION_PICK.
-                    Toast.makeText(s(), "Not Supported Device", 1).show();
+                    Toast.makeText(getContext(), "Not Supported Device", 1).show();
                 }
             }
         });
@@ -125,13 +125,13 @@ public class PhotoPickerFragment extends Fragment {
     private int counter = 0;
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -144,8 +144,8 @@ public class PhotoPickerFragment extends Fragment {
             // tempPhotoFile. Then open PhotoCropActivity as request 7.
             if (requestCode == 98) {
                 uri = data.getData();
-                AppSettings.saveUriPermission(s(), uri);
-                String realPathFromUri = AppSettings.getRealPathFromUri(s(), uri);
+                AppSettings.saveUriPermission(getContext(), uri);
+                String realPathFromUri = AppSettings.getPathFromUri(getContext(), uri);
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
@@ -162,7 +162,7 @@ public class PhotoPickerFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Intent intent2 = new Intent(s(), PhotoCropActivity.class);
+                Intent intent2 = new Intent(getContext(), PhotoCropActivity.class);
                 // photoFlag is never changed in this class, so "flg" is always false.
                 intent2.putExtra("flg", photoFlag);
                 startActivityForResult(intent2, 7);
@@ -183,7 +183,7 @@ public class PhotoPickerFragment extends Fragment {
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
-                Intent intent3 = new Intent(s(), PhotoCropActivity.class);
+                Intent intent3 = new Intent(getContext(), PhotoCropActivity.class);
                 intent3.putExtra("flg", photoFlag);
                 startActivityForResult(intent3, 7);
             }
@@ -193,10 +193,10 @@ public class PhotoPickerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.activity_photo_picker, null);
-        this.activity = l();
-        this.adLoader = new AdManager(l());
+        this.activity = getActivity();
+        this.adLoader = new AdManager(getActivity());
         // The same static file that BackgroundPickerFragment sets.
-        DiyCustomActivity.tempPhotoFile = new File(r1().getFilesDir(), "temp_photo.jpeg");
+        DiyCustomActivity.tempPhotoFile = new File(requireActivity().getFilesDir(), "temp_photo.jpeg");
         // Width buckets: below 480, 480 to 699, and 700 and up.
         int i = AppSettings.screenWidth;
         if (i < 480) {
@@ -227,7 +227,7 @@ public class PhotoPickerFragment extends Fragment {
                 // Runs as soon as the permission request or dialog has started, not after a photo
                 // is chosen.
                 adLoader.release();
-                adLoader.show(l());
+                adLoader.show(getActivity());
             }
         });
         return inflate;

@@ -130,7 +130,7 @@ public class ThemeGridFragment extends Fragment {
         themeItems.add(new ThemeItem(R.drawable.bg108, false));
 
         // Mode 0 is MODE_PRIVATE.
-        prefs = s().getSharedPreferences("MYPREF", 0);
+        prefs = getContext().getSharedPreferences("MYPREF", 0);
         // "item" holds a drawable resource id. The default 0 matches no generated id, so nothing
         // is marked. Generated ids can change between builds, so a stored value may stop matching
         // after the resources change.
@@ -141,10 +141,10 @@ public class ThemeGridFragment extends Fragment {
             themeItems.get(i).setSelected(themeItems.get(i).getResId() == selectedTheme);
         }
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        themeAdapter = new ThemeListAdapter(themeItems, s());
+        themeAdapter = new ThemeListAdapter(themeItems, getContext());
 
         // Always 5 columns, unlike the width-based columnCount in BackgroundFragment2.
-        recyclerView.setLayoutManager(new GridLayoutManager(s(), 5));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 5));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(themeAdapter);
 

@@ -3,16 +3,16 @@ package theme.background;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import utils.AppSettings;
+import settings.AppSettings;
 
 /**
  * Handles "No" in the replace-photo alert. Here i is the clicked button id, and that id is what
  * gets saved as theme_no and returned as "selected".
  */
 class ThemeSelectListener implements DialogInterface.OnClickListener {
-    final ApplyClickListener listener;
+    final ApplyClickListener3 listener;
 
-    ThemeSelectListener(ApplyClickListener applyClickListener) {
+    ThemeSelectListener(ApplyClickListener3 applyClickListener) {
         this.listener = applyClickListener;
     }
 

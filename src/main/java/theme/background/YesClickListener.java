@@ -3,16 +3,16 @@ package theme.background;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import util.AppSettings;
+import settings.AppSettings;
 
 /**
  * Clears isPhotoSet both in prefs and in AppSettings, then applies the chosen position and reports
  * it as "selected" unless isFromPicker is set.
  */
 class YesClickListener implements DialogInterface.OnClickListener {
-    final ApplyClickListener applyListener;
+    final ApplyClickListener2 applyListener;
 
-    YesClickListener(ApplyClickListener applyClickListener) {
+    YesClickListener(ApplyClickListener2 applyClickListener) {
         applyListener = applyClickListener;
     }
 

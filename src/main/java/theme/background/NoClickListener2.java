@@ -8,10 +8,10 @@ import settings.AppSettings;
 /**
  * Declining stores the chosen value but applies no background.
  */
-class NoClickListener implements DialogInterface.OnClickListener {
+class NoClickListener2 implements DialogInterface.OnClickListener {
     final BackgroundApplyListener listener;
 
-    NoClickListener(BackgroundApplyListener listener) {
+    NoClickListener2(BackgroundApplyListener listener) {
         this.listener = listener;
     }
 
@@ -20,7 +20,7 @@ class NoClickListener implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface dialog, int position) {
         this.listener.fragment.editor.putInt("theme_no", position);
-        if (AppSettings.applyAsync) {
+        if (AppSettings.useApply) {
             this.listener.fragment.editor.apply();
         } else {
             this.listener.fragment.editor.commit();

@@ -12,19 +12,19 @@ import android.widget.Toast;
 import com.ikeyboard.theme.Siberian.husky.keyboard.R;
 import com.ikeyboard.theme.Siberian.husky.keyboard.common.CustomTextView;
 
-import util.AppSettings;
+import settings.AppSettings;
 
 /**
  * Apply button of showApplyDialog. If a photo background is set (isPhotoSet), it asks first and
  * YesClickListener or NoClickListener takes over. Otherwise it applies at once and returns the
  * position unless isFromPicker is set.
  */
-class ApplyClickListener implements View.OnClickListener {
+class ApplyClickListener2 implements View.OnClickListener {
     final Dialog dialog;
     final BackgroundFragment2 fragment;
     final int position;
 
-    ApplyClickListener(BackgroundFragment2 backgroundFragment2, int i, Dialog dialog2) {
+    ApplyClickListener2(BackgroundFragment2 backgroundFragment2, int i, Dialog dialog2) {
         fragment = backgroundFragment2;
         position = i;
         dialog = dialog2;
@@ -35,14 +35,14 @@ class ApplyClickListener implements View.OnClickListener {
         // This toast shows before either branch runs, including when the user later answers No.
         View inflate = fragment.getLayoutInflater().inflate(R.layout.custom_toast_title, (ViewGroup) view.findViewById(R.id.custom_toast_layout_id));
         ((CustomTextView) inflate.findViewById(R.id.text)).setText("Background Apply Successfully");
-        Toast toast = new Toast(fragment.s());
+        Toast toast = new Toast(fragment.getContext());
         toast.setDuration(Toast.LENGTH_LONG);
         toast.setGravity(Gravity.BOTTOM, 0, 150);
         toast.setView(inflate);
         toast.show();
 
-        AppSettings.isBgChanged = true;
-        AppSettings.isColorCodeChange = false;
+        AppSettings.backgroundApplied = true;
+        AppSettings.colorCodeChanged = false;
         // Only queued here. The commit or apply below writes it on every path.
         fragment.prefsEditor.putBoolean("isColorCodeChange", false);
         if (AppSettings.isPhotoSet) {
@@ -70,6 +70,6 @@ class ApplyClickListener implements View.OnClickListener {
         }
         dialog.dismiss();
         fragment.adHelper.loadInterstitial();
-        fragment.adHelper.showInterstitial(fragment.l());
+        fragment.adHelper.showInterstitial(fragment.getActivity());
     }
 }

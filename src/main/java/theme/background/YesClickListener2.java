@@ -8,32 +8,32 @@ import settings.AppSettings;
 /**
  * Confirming drops the custom photo, then applies the grid position held by the outer listener.
  */
-class YesClickListener implements DialogInterface.OnClickListener {
+class YesClickListener2 implements DialogInterface.OnClickListener {
     final BackgroundApplyListener listener;
 
-    YesClickListener(BackgroundApplyListener listener) {
+    YesClickListener2(BackgroundApplyListener listener) {
         this.listener = listener;
     }
 
     public void onClick(DialogInterface dialog, int position) {
         // This uses the listener's grid position, not the dialog's button argument.
         this.listener.fragment.editor.putInt("theme_no", this.listener.position);
-        if (AppSettings.applyAsync) {
+        if (AppSettings.useApply) {
             this.listener.fragment.editor.apply();
         } else {
             this.listener.fragment.editor.commit();
         }
         this.listener.fragment.editor.putBoolean("isPhotoSet", false);
         // The photo flag is cleared before applyBackground runs.
-        AppSettings.photoSet = false;
-        if (AppSettings.applyAsync) {
+        AppSettings.isPhotoSet = false;
+        if (AppSettings.useApply) {
             this.listener.fragment.editor.apply();
         } else {
             this.listener.fragment.editor.commit();
         }
         this.listener.fragment.applyBackground(this.listener.position);
         // Persists the SelectedBgPath that applyBackground put after its own writes.
-        if (AppSettings.applyAsync) {
+        if (AppSettings.useApply) {
             this.listener.fragment.editor.apply();
         } else {
             this.listener.fragment.editor.commit();

@@ -9,17 +9,17 @@ import android.widget.Toast;
 
 import com.ikeyboard.theme.Siberian.husky.keyboard.R;
 import com.ikeyboard.theme.Siberian.husky.keyboard.common.CustomTextView;
-import utils.AppSettings;
+import settings.AppSettings;
 
 /**
  * Handles the apply button of the confirmation dialog for one grid position.
  */
-class ApplyClickListener implements View.OnClickListener {
+class ApplyClickListener3 implements View.OnClickListener {
     final BackgroundPickerFragment fragment;
     final Dialog dialog;
     final int position;
 
-    ApplyClickListener(BackgroundPickerFragment backgroundPickerFragment, int i, Dialog dialog2) {
+    ApplyClickListener3(BackgroundPickerFragment backgroundPickerFragment, int i, Dialog dialog2) {
         this.fragment = backgroundPickerFragment;
         this.position = i;
         this.dialog = dialog2;
@@ -27,8 +27,8 @@ class ApplyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Toast toast = new Toast(this.fragment.s());
-        View inflate = this.fragment.D().inflate(R.layout.custom_toast, (ViewGroup) view.findViewById(R.id.toast_layout_root));
+        Toast toast = new Toast(this.fragment.getContext());
+        View inflate = this.fragment.getLayoutInflater().inflate(R.layout.custom_toast, (ViewGroup) view.findViewById(R.id.toast_layout_root));
         ((CustomTextView) inflate.findViewById(R.id.toast_text)).setText("Background Apply Successfully");
         toast.setDuration(1);
         // Gravity 80 is BOTTOM, raised by 150 px. Duration 1 is LENGTH_LONG.
@@ -68,6 +68,6 @@ class ApplyClickListener implements View.OnClickListener {
         }
         this.dialog.dismiss();
         this.fragment.adLoader.release();
-        this.fragment.adLoader.show(this.fragment.l());
+        this.fragment.adLoader.show(this.fragment.getActivity());
     }
 }

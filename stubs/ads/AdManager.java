@@ -1,0 +1,58 @@
+package ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import com.google.android.ads.nativetemplates.TemplateView;
+
+import nativead.AdRequest;
+import template.TemplateStyle;
+
+/**
+ * Stand-in for the ad service, which is not rebuilt here: it reaches no network and shows no ad.
+ * A native ad slot only takes the style's background; an interstitial request and show are logged
+ * under the tag "AdManager".
+ */
+public class AdManager {
+    private static final String TAG = "AdManager";
+
+    public AdManager(Activity activity) {
+    }
+
+    public static void loadNativeAd(Context context, AdRequest request, TemplateView templateView) {
+        templateView.setBackground(request.background);
+    }
+
+    public static void loadNativeAd(Context context, TemplateStyle style, TemplateView templateView) {
+        templateView.setBackground(style.background);
+    }
+
+    public void prepareAd() {
+        Log.i(TAG, "interstitial requested");
+    }
+
+    public void loadInterstitial() {
+        prepareAd();
+    }
+
+    public void prepare() {
+        prepareAd();
+    }
+
+    public void release() {
+        prepareAd();
+    }
+
+    public void showAd(Activity activity) {
+        Log.i(TAG, "interstitial shown");
+    }
+
+    public void showInterstitial(Activity activity) {
+        showAd(activity);
+    }
+
+    public void show(Activity activity) {
+        showAd(activity);
+    }
+}
