@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the ad service, which is not rebuilt here: it reaches no network and shows no ad.
+ * A native ad slot only takes the style's background; an interstitial request and show are logged
+ * under the tag "AdManager".
+ */
 package ads;
 
 import android.app.Activity;
@@ -9,11 +14,6 @@ import com.google.android.ads.nativetemplates.TemplateView;
 import nativead.AdRequest;
 import template.TemplateStyle;
 
-/**
- * Stand-in for the ad service, which is not rebuilt here: it reaches no network and shows no ad.
- * A native ad slot only takes the style's background; an interstitial request and show are logged
- * under the tag "AdManager".
- */
 public class AdManager {
     private static final String TAG = "AdManager";
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the ad service's native ad request: it only carries the slot's background.
+ */
 package nativead;
 
 import android.graphics.drawable.Drawable;
 
-/**
- * Stand-in for the ad service's native ad request: it only carries the slot's background.
- */
 public class AdRequest {
     public final Drawable background;
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the download library's request: an HTTP GET on a worker thread that writes the
+ * body to the file and calls back on the main thread with the file, or with the exception when
+ * it failed (an HTTP error status included).
+ */
 package request;
 
 import android.os.Handler;
@@ -12,11 +17,6 @@ import java.net.URL;
 
 import callback.DownloadCallback;
 
-/**
- * Stand-in for the download library's request: an HTTP GET on a worker thread that writes the
- * body to the file and calls back on the main thread with the file, or with the exception when
- * it failed (an HTTP error status included).
- */
 public class DownloadRequest {
     private final String url;
     private File file;

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the ad service's native template style: it only carries the slot's background.
+ */
 package template;
 
 import android.graphics.drawable.Drawable;
 
-/**
- * Stand-in for the ad service's native template style: it only carries the slot's background.
- */
 public class TemplateStyle {
     public final Drawable background;
 

@@ -150,7 +150,7 @@ public class BackgroundPickerFragment extends Fragment {
 
     /**
      * Confirmation dialog for the background at grid position i. The apply button passes that same
-     * position on through ApplyClickListener.
+     * position on through ApplyClickListener3.
      */
     public void showApplyDialog(final int i) {
         final Dialog dialog = new Dialog(getContext());

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the ad service's native ad view: an empty slot in the dialog layouts.
+ */
 package com.google.android.ads.nativetemplates;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for the ad service's native ad view: an empty slot in the dialog layouts.
- */
 public class TemplateView extends FrameLayout {
 
     public TemplateView(Context context, AttributeSet attrs) {
