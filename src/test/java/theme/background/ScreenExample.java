@@ -3,7 +3,6 @@ package theme.background;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -17,9 +16,7 @@ import com.ikeyboard.theme.Siberian.husky.keyboard.activity.DiyCustomActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -35,9 +32,7 @@ public class ScreenExample {
 
     @Test
     public void show() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiyCustomActivity.class)
-                .putExtra(DiyCustomActivity.EXTRA_FRAGMENT, "theme.background." + System.getProperty("fragment", "BackgroundFragment"));
-        DiyCustomActivity activity = Robolectric.buildActivity(DiyCustomActivity.class, intent).setup().get();
+        DiyCustomActivity activity = Screens.start(System.getProperty("fragment"));
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idle();
