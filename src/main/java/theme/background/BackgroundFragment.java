@@ -415,20 +415,22 @@ public class BackgroundFragment extends Fragment {
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(imagePath, options);
                 // The sample size targets the screen width and the screen height minus 100 px.
                 options.inSampleSize = AppSettings.calculateInSampleSize(options, AppSettings.screenWidth, AppSettings.screenHeight - 100);
                 options.inJustDecodeBounds = false;
                 File photoFile = new File(imagePath);
                 Bitmap bbb = BitmapFactory.decodeFile(imagePath, options);
                 bbb = DiyCustomActivity.fixOrientation(photoFile, bbb);
-                FileOutputStream outputStream = new FileOutputStream(DiyCustomActivity.tempPhotoFile);
-                // JPEG at quality 100 overwrites tempPhotoFile, which PhotoCropActivity then
-                // opens.
-                bbb.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try (FileOutputStream outputStream = new FileOutputStream(DiyCustomActivity.tempPhotoFile)) {
+                    // JPEG at quality 100 overwrites tempPhotoFile, which PhotoCropActivity then
+                    // opens.
+                    bbb.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    outputStream.flush();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
 
             Intent intent = new Intent(getContext(), PhotoCropActivity.class);
@@ -439,6 +441,7 @@ public class BackgroundFragment extends Fragment {
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), options);
                 options.inSampleSize = AppSettings.calculateInSampleSize(options, AppSettings.screenWidth, AppSettings.screenHeight - 100);
                 options.inJustDecodeBounds = false;
                 File tempPhotoFile = DiyCustomActivity.tempPhotoFile;
@@ -446,12 +449,13 @@ public class BackgroundFragment extends Fragment {
                 // opening it truncates the photo.
                 Bitmap myBitmap = BitmapFactory.decodeFile(tempPhotoFile.getAbsolutePath(), options);
                 myBitmap = DiyCustomActivity.fixOrientation(tempPhotoFile, myBitmap);
-                FileOutputStream outputStream = new FileOutputStream(DiyCustomActivity.tempPhotoFile);
-                myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try (FileOutputStream outputStream = new FileOutputStream(DiyCustomActivity.tempPhotoFile)) {
+                    myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    outputStream.flush();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             Intent intent = new Intent(getContext(), PhotoCropActivity.class);
             intent.putExtra("flg", cropEnabled);

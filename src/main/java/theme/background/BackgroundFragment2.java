@@ -389,6 +389,7 @@ public class BackgroundFragment2 extends Fragment {
             try {
                 BitmapFactory.Options o = new BitmapFactory.Options();
                 o.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(selectedImagePath, o);
                 // inSampleSize n decodes 1/n of each side. For example, 4000x3000 with 2 gives
                 // 2000x1500. The target height is the screen height minus 100.
                 o.inSampleSize = AppSettings.calculateInSampleSize(o, AppSettings.screenWidth, AppSettings.screenHeight - 100);
@@ -396,12 +397,13 @@ public class BackgroundFragment2 extends Fragment {
                 o.inJustDecodeBounds = false;
                 Bitmap bmp1 = BitmapFactory.decodeFile(selectedImagePath, o);
                 Bitmap bmp = DiyCustomActivity.fixOrientation(new File(selectedImagePath), bmp1);
-                FileOutputStream fOut = new FileOutputStream(DiyCustomActivity.tempPhotoFile);
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-                fOut.flush();
-                fOut.close();
+                try (FileOutputStream fOut = new FileOutputStream(DiyCustomActivity.tempPhotoFile)) {
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                    fOut.flush();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
 
             Intent intent = new Intent(getContext(), PhotoCropActivity.class);
@@ -412,6 +414,7 @@ public class BackgroundFragment2 extends Fragment {
             try {
                 BitmapFactory.Options o = new BitmapFactory.Options();
                 o.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), o);
 
                 o.inSampleSize = AppSettings.calculateInSampleSize(o, AppSettings.screenWidth, AppSettings.screenHeight - 100);
 
@@ -420,12 +423,13 @@ public class BackgroundFragment2 extends Fragment {
                 Bitmap bitmap2 = BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), o);
 
                 Bitmap bitmap1 = DiyCustomActivity.fixOrientation(DiyCustomActivity.tempPhotoFile, bitmap2);
-                FileOutputStream fOut = new FileOutputStream(DiyCustomActivity.tempPhotoFile);
-                bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-                fOut.flush();
-                fOut.close();
+                try (FileOutputStream fOut = new FileOutputStream(DiyCustomActivity.tempPhotoFile)) {
+                    bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                    fOut.flush();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
 
             Intent intent = new Intent(getContext(), PhotoCropActivity.class);

@@ -401,22 +401,23 @@ public class BackgroundFragment3 extends Fragment {
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(n, options);
                     // Target bounds are the screen width by the screen height less 100 pixels,
                     // e.g. 1080x1920 gives 1080x1820.
                     options.inSampleSize = AppSettings.calculateInSampleSize(options, AppSettings.screenWidth, AppSettings.screenHeight - 100);
                     options.inJustDecodeBounds = false;
                     Bitmap bitmap = DiyCustomActivity.fixOrientation(new File(n), BitmapFactory.decodeFile(n, options));
-                    FileOutputStream fileOutputStream = new FileOutputStream(DiyCustomActivity.tempPhotoFile);
-                    // Quality 100 keeps the re-encoded JPEG as close to the decoded bitmap as JPEG
-                    // allows before cropping.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(DiyCustomActivity.tempPhotoFile)) {
+                        // Quality 100 keeps the re-encoded JPEG as close to the decoded bitmap as JPEG
+                        // allows before cropping.
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                        fileOutputStream.flush();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
-                // The cropper opens even if decoding or writing failed, and works on whatever the
-                // temp file already holds.
+                // The cropper opens only once the photo is written to the temp file.
                 Intent intent2 = new Intent(getContext(), PhotoCropActivity.class);
                 intent2.putExtra("flg", this.flagged);
                 startActivityForResult(intent2, 7);
@@ -426,6 +427,7 @@ public class BackgroundFragment3 extends Fragment {
                 try {
                     BitmapFactory.Options options2 = new BitmapFactory.Options();
                     options2.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), options2);
                     options2.inSampleSize = AppSettings.calculateInSampleSize(options2, AppSettings.screenWidth, AppSettings.screenHeight - 100);
                     options2.inJustDecodeBounds = false;
                     File file = DiyCustomActivity.tempPhotoFile;
@@ -433,12 +435,13 @@ public class BackgroundFragment3 extends Fragment {
                     Bitmap adjusted = DiyCustomActivity.fixOrientation(file, decodeFile);
                     // Overwrites the file it was just read from, so the decode must finish before
                     // this stream opens.
-                    FileOutputStream fileOutputStream2 = new FileOutputStream(DiyCustomActivity.tempPhotoFile);
-                    adjusted.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream2);
-                    fileOutputStream2.flush();
-                    fileOutputStream2.close();
+                    try (FileOutputStream fileOutputStream2 = new FileOutputStream(DiyCustomActivity.tempPhotoFile)) {
+                        adjusted.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream2);
+                        fileOutputStream2.flush();
+                    }
                 } catch (Exception e3) {
                     e3.printStackTrace();
+                    return;
                 }
                 Intent intent3 = new Intent(getContext(), PhotoCropActivity.class);
                 intent3.putExtra("flg", this.flagged);

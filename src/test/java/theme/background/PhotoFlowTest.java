@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.ikeyboard.theme.Siberian.husky.keyboard.R;
 import com.ikeyboard.theme.Siberian.husky.keyboard.activity.DiyCustomActivity;
 import com.ikeyboard.theme.Siberian.husky.keyboard.activity.PhotoCropActivity;
@@ -35,12 +37,18 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import settings.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoFlowTest {
+
+    /** The fragments that take a picked (98) or captured (99) photo to the crop screen. */
+    private static final String[] PICKERS = {"BackgroundFragment", "BackgroundFragment2", "BackgroundFragment3",
+            "BackgroundPickerFragment", "PhotoPickerFragment"};
 
     @Before
     public void grantStorage() {
@@ -88,6 +96,36 @@ public class PhotoFlowTest {
         assertEquals(40, upright.getHeight());
         assertTrue(Color.red(upright.getPixel(10, 5)) > 200 && Color.blue(upright.getPixel(10, 5)) < 60);
         assertTrue(Color.blue(upright.getPixel(10, 35)) > 200 && Color.red(upright.getPixel(10, 35)) < 60);
+    }
+
+    @Test
+    public void largePhotosAreScaledDownToTheScreen() throws Exception {
+        // 1600 x 1600 on the 320 x 470 screen: a sample size of 4 gives 400 x 400.
+        File large = writeJpeg(Bitmap.createBitmap(1600, 1600, Bitmap.Config.ARGB_8888), "large.jpg");
+        for (String name : PICKERS) {
+            Fragment fragment = Screens.fragment(Screens.start(name));
+            fragment.onActivityResult(98, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(large)));
+            assertEquals(name, 400, BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath()).getWidth());
+
+            Files.copy(large.toPath(), DiyCustomActivity.tempPhotoFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            fragment.onActivityResult(99, Activity.RESULT_OK, null);
+            assertEquals(name, 400, BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath()).getWidth());
+        }
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadOpensNoCropScreen() throws Exception {
+        for (String name : PICKERS) {
+            DiyCustomActivity activity = Screens.start(name);
+            Fragment fragment = Screens.fragment(activity);
+            // A picked URI with no file path behind it.
+            fragment.onActivityResult(98, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+            // A captured file that holds no image.
+            Files.write(DiyCustomActivity.tempPhotoFile.toPath(), new byte[] {1, 2, 3});
+            fragment.onActivityResult(99, Activity.RESULT_OK, null);
+            assertNull(name, shadowOf(activity).getNextStartedActivityForResult());
+        }
     }
 
     @Test
