@@ -83,7 +83,6 @@ public class ThemeGridFragment extends Fragment {
         themeItems.add(new ThemeItem(R.drawable.bg53, false));
         themeItems.add(new ThemeItem(R.drawable.bg54, false));
         themeItems.add(new ThemeItem(R.drawable.bg55, false));
-        themeItems.add(new ThemeItem(R.drawable.bg55, false));
         themeItems.add(new ThemeItem(R.drawable.bg56, false));
         themeItems.add(new ThemeItem(R.drawable.bg57, false));
         themeItems.add(new ThemeItem(R.drawable.bg58, false));

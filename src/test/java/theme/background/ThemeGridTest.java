@@ -22,7 +22,7 @@ public class ThemeGridTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("MYPREF", 0).edit().putInt("item", R.drawable.bg28).commit();
         DiyCustomActivity activity = Screens.start("ThemeGridFragment");
         RecyclerView grid = activity.findViewById(R.id.recyclerView);
-        assertEquals(90, grid.getAdapter().getItemCount());
+        assertEquals(89, grid.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, mark(grid, 2));
         assertEquals(View.GONE, mark(grid, 0));
 
