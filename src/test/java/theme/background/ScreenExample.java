@@ -1,8 +1,5 @@
 package theme.background;
 
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -35,7 +32,7 @@ public class ScreenExample {
         DiyCustomActivity activity = Screens.start(System.getProperty("fragment"));
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
+            Screens.idle();
         }
         View root = activity.getWindow().getDecorView();
         print(root, "");
