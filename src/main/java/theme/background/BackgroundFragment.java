@@ -32,6 +32,8 @@ import com.ikeyboard.theme.Siberian.husky.keyboard.R;
 import com.ikeyboard.theme.Siberian.husky.keyboard.activity.DiyCustomActivity;
 import com.ikeyboard.theme.Siberian.husky.keyboard.activity.PhotoCropActivity;
 import com.ikeyboard.theme.Siberian.husky.keyboard.common.CustomTextView;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,10 +41,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import ads.AdManager;
-import callback.DownloadCallback;
-import download.Downloader;
 import nativead.AdRequest;
-import request.DownloadRequest;
 import settings.AppSettings;
 
 public class BackgroundFragment extends Fragment {
@@ -203,7 +202,7 @@ public class BackgroundFragment extends Fragment {
                 AppSettings.selectedBgPath = filePath;
                 AppSettings.selectedBgName = bgfileName + ".png";
 
-                ((DownloadRequest)Downloader.with(requireContext()).load("http://themes.example/app/assets/android/hindikeyboard/bg/" + bgfileName + ".png")).write(AppSettings.downloadFile).setCallback(new DownloadCallback() {
+                Ion.with(requireContext()).load("http://themes.example/app/assets/android/hindikeyboard/bg/" + bgfileName + ".png").write(AppSettings.downloadFile).setCallback(new FutureCallback() {
                     @Override
                     public void onCompleted(Exception e, Object result) {
                         onFileResult(e, (File) result);

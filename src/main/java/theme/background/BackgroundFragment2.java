@@ -43,11 +43,11 @@ import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import ads.AdManager;
 import nativead.AdRequest;
 import settings.AppSettings;
-import download.Downloader;
-import callback.DownloadCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -336,10 +336,10 @@ public class BackgroundFragment2 extends Fragment {
                 AppSettings.selectedBgName = baseName + ".png";
                 // The remote name always ends in .png, whatever the grid entry's extension, so it
                 // matches the local file.
-                Downloader.with(requireContext())
+                Ion.with(requireContext())
                         .load("http://downloads.example/app/assets/android/hindikeyboard/bg/" + baseName + ".png")
                         .write(AppSettings.downloadFile)
-                        .setCallback(new DownloadCallback() {
+                        .setCallback(new FutureCallback() {
 
                             @Override
                             public void onCompleted(Exception e, Object response) {

@@ -28,7 +28,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import ads.AdManager;
-import callback.DownloadCallback;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.google.android.ads.nativetemplates.TemplateView;
@@ -43,8 +42,8 @@ import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
-import download.Downloader;
-import request.DownloadRequest;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import settings.AppSettings;
 import template.TemplateStyle;
 
@@ -355,8 +354,8 @@ public class BackgroundFragment3 extends Fragment {
                 sb.append(".png");
                 AppSettings.selectedBgPath = sb.toString();
                 AppSettings.selectedBgName = this.baseName + ".png";
-                DownloadRequest downloadRequest = (DownloadRequest) Downloader.with(requireContext()).load("http://themes.example/app/assets/android/hindikeyboard/bg/" + this.baseName + ".png");
-                downloadRequest.write(AppSettings.downloadFile).setCallback(new DownloadCallback<File>() {
+                Ion.with(requireContext()).load("http://themes.example/app/assets/android/hindikeyboard/bg/" + this.baseName + ".png")
+                        .write(AppSettings.downloadFile).setCallback(new FutureCallback<File>() {
                     @Override
                     public void onCompleted(Exception exc, File file) {
                         // Runs whether the download succeeded or not; exc is not checked.

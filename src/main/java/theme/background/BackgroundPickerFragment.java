@@ -28,7 +28,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import ads.AdManager;
-import callback.DownloadCallback;
 import com.bumptech.glide.Glide;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.ikeyboard.theme.Siberian.husky.keyboard.R;
@@ -43,7 +42,8 @@ import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
-import download.Downloader;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import nativead.AdRequest;
 import settings.AppSettings;
 
@@ -322,10 +322,10 @@ public class BackgroundPickerFragment extends Fragment {
                 // the download has written it.
                 AppSettings.selectedBgPath=Environment.getExternalStorageDirectory().toString()+"/Android/data/"+requireContext().getPackageName()+"/giftheme/"+baseName+".png";
                 AppSettings.selectedBgName=baseName+".png";
-                Downloader.with(requireContext())
+                Ion.with(requireContext())
                         .load("http://themes.example/app/assets/android/hindikeyboard/bg/"+baseName+".png")
                         .write(AppSettings.downloadFile)
-                        .setCallback(new DownloadCallback<File>() {
+                        .setCallback(new FutureCallback<File>() {
                             @Override
                             public void onCompleted(Exception e, File file) {
                                 // Called whatever the download outcome. The reload picks up the
