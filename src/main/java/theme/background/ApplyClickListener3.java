@@ -1,8 +1,10 @@
 package theme.background;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -30,9 +32,9 @@ class ApplyClickListener3 implements View.OnClickListener {
         Toast toast = new Toast(this.fragment.getContext());
         View inflate = this.fragment.getLayoutInflater().inflate(R.layout.custom_toast, (ViewGroup) view.findViewById(R.id.toast_layout_root));
         ((CustomTextView) inflate.findViewById(R.id.toast_text)).setText("Background Apply Successfully");
-        toast.setDuration(1);
-        // Gravity 80 is BOTTOM, raised by 150 px. Duration 1 is LENGTH_LONG.
-        toast.setGravity(80, 0, 150);
+        toast.setDuration(Toast.LENGTH_LONG);
+        // Raised 150 px above the bottom edge.
+        toast.setGravity(Gravity.BOTTOM, 0, 150);
         toast.setView(inflate);
         toast.show();
         AppSettings.backgroundApplied = true;
@@ -56,7 +58,7 @@ class ApplyClickListener3 implements View.OnClickListener {
             if (!this.fragment.standalone) {
                 Intent intent = new Intent();
                 intent.putExtra("selected", this.position);
-                this.fragment.activity.setResult(-1, intent);
+                this.fragment.activity.setResult(Activity.RESULT_OK, intent);
             }
         }
         // This runs while the alert may still be open. It persists isColorCodeChange and anything

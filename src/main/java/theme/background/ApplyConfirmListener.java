@@ -1,5 +1,6 @@
 package theme.background;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -43,7 +44,7 @@ class ApplyConfirmListener implements DialogInterface.OnClickListener {
         if (!this.listener.fragment.standalone) {
             Intent intent = new Intent();
             intent.putExtra("selected", this.listener.position);
-            this.listener.fragment.activity.setResult(-1, intent);
+            this.listener.fragment.activity.setResult(Activity.RESULT_OK, intent);
         }
     }
 }

@@ -1,8 +1,10 @@
 package theme.background;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -29,8 +31,8 @@ class BackgroundApplyListener implements View.OnClickListener {
         ((CustomTextView) inflate.findViewById(2131362651)).setText("Background Apply Successfully");
         Toast toast = new Toast(this.fragment.getContext());
         toast.setDuration(Toast.LENGTH_LONG);
-        // 80 is Gravity.BOTTOM; the toast sits 150 pixels above the bottom edge.
-        toast.setGravity(80, 0, 150);
+        // The toast sits 150 pixels above the bottom edge.
+        toast.setGravity(Gravity.BOTTOM, 0, 150);
         toast.setView(inflate);
         toast.show();
         AppSettings.backgroundApplied = true;
@@ -53,7 +55,7 @@ class BackgroundApplyListener implements View.OnClickListener {
             if (!this.fragment.returnResult) {
                 Intent intent = new Intent();
                 intent.putExtra("selected", this.position);
-                this.fragment.activity.setResult(-1, intent);
+                this.fragment.activity.setResult(Activity.RESULT_OK, intent);
             }
         }
         // Persists isColorCodeChange even while the confirmation dialog is still open.

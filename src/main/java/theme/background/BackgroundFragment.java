@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
@@ -263,11 +264,9 @@ public class BackgroundFragment extends Fragment {
     public void showApplyDialog(final int positionn) {
 
         Dialog dialog = new Dialog(getContext());
-        // A ColorDrawable of 0 is fully transparent, so only the layout's own shapes show.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        // Feature 1 is Window.FEATURE_NO_TITLE. Window features must be requested before
-        // setContentView, so keep this order.
-        dialog.requestWindowFeature(1);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // Window features must be requested before setContentView, so keep this order.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.new_theme_dialog);
         dialog.setCancelable(false);
         CustomTextView tvtt = dialog.findViewById(R.id.txt_apply);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -166,8 +167,7 @@ public class BackgroundFragment2 extends Fragment {
         ctvNotice.setText("Apply This Background ?");
 
         dialog.show();
-        // ColorDrawable(-1) is 0xFFFFFFFF, which is opaque white.
-        AdRequest adRequest = new AdRequest.AdRequestBuilder().background(new ColorDrawable(-1)).build();
+        AdRequest adRequest = new AdRequest.AdRequestBuilder().background(new ColorDrawable(Color.WHITE)).build();
         TemplateView nativeTemplateView = (TemplateView)dialog.findViewById(R.id.my_template);
         AdManager.loadNativeAd(getContext(), adRequest, nativeTemplateView);
 
@@ -468,9 +468,9 @@ public class BackgroundFragment2 extends Fragment {
             itemHeight = 430;
         }
 
-        // Mode 0 is MODE_PRIVATE. This single editor is shared by every listener, so values put by
+        // This single editor is shared by every listener, so values put by
         // one of them are written by whichever commit or apply runs next.
-        prefs = activity.getSharedPreferences(AppSettings.PREFS_NAME, 0);
+        prefs = activity.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         try {

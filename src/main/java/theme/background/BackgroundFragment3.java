@@ -1,13 +1,16 @@
 package theme.background;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -18,6 +21,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
@@ -192,15 +196,14 @@ public class BackgroundFragment3 extends Fragment {
      */
     public void showApplyDialog(int i) {
         Dialog dialog = new Dialog(getContext());
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // A window feature must be requested before setContentView, or the call throws.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(2131558443);
         dialog.setCancelable(false);
         ((CustomTextView) dialog.findViewById(2131362647)).setText("Apply This Background ?");
         dialog.show();
-        // -1 is opaque white for the native ad template.
-        TemplateStyle style = new TemplateStyle.Builder().withBackground(new ColorDrawable(-1)).build();
+        TemplateStyle style = new TemplateStyle.Builder().withBackground(new ColorDrawable(Color.WHITE)).build();
         TemplateView templateView = (TemplateView) dialog.findViewById(2131362352);
         AdManager.loadNativeAd(getContext(), style, templateView);
         dialog.findViewById(2131362648).setOnClickListener(new View.OnClickListener() {
@@ -267,7 +270,7 @@ public class BackgroundFragment3 extends Fragment {
     public void requestStoragePermission() {
         // Both storage permissions must be granted. A partial grant does nothing, and the
         // rationale callback continues straight to the system prompt.
-        Dexter.withContext(AppContext.context).withPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").withListener(new MultiplePermissionsListener() {
+        Dexter.withContext(AppContext.context).withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).withListener(new MultiplePermissionsListener() {
             public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
                 permissionToken.continuePermissionRequest();
             }
@@ -297,7 +300,7 @@ public class BackgroundFragment3 extends Fragment {
             public void onItemClick(AdapterView adapterView, View view, int i, long j) {
                 try {
                     if (strArr[i].equals("Choose From Library")) {
-                        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         intent.setType("image/*");
                         // Request code 98 is handled in onActivityResult. The catch turns a failed
                         // launch, such as having no gallery app, into a toast.
@@ -391,8 +394,8 @@ public class BackgroundFragment3 extends Fragment {
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         String str = "msg";
-        // -1 is Activity.RESULT_OK; cancelled picks are ignored.
-        if (i2 == -1) {
+        // Cancelled picks are ignored.
+        if (i2 == Activity.RESULT_OK) {
             if (i == 98) {
                 Uri data = intent.getData();
                 AppSettings.saveUriPermission(getContext(), data);
@@ -474,8 +477,7 @@ public class BackgroundFragment3 extends Fragment {
             this.rowCount = 6;
             this.itemHeight = 430;
         }
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.prefs = this.activity.getSharedPreferences(AppSettings.PREFS_NAME, 0);
+        this.prefs = this.activity.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
         this.editor = this.prefs.edit();
         // Built inline rather than through loadBackgrounds, because that method dismisses a
         // progress dialog that does not exist yet.
@@ -512,7 +514,7 @@ public class BackgroundFragment3 extends Fragment {
             public void onClick(View view) {
                 // Storage permissions are requested at runtime only from API 23; older versions
                 // grant them at install.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestStoragePermission();
                 } else {
                     showImageSourceDialog();

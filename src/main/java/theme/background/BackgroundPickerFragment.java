@@ -1,13 +1,16 @@
 package theme.background;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -18,6 +21,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
@@ -155,15 +159,15 @@ public class BackgroundPickerFragment extends Fragment {
     public void showApplyDialog(final int i) {
         final Dialog dialog = new Dialog(getContext());
         // Transparent window background, so only the layout's own background shows.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        // Feature 1 hides the title bar. It has to be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // No title bar; a window feature has to be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_apply_theme);
         // Not cancelable, so the dialog closes only through btn_close or btn_apply.
         dialog.setCancelable(false);
         ((CustomTextView) dialog.findViewById(R.id.txt_message)).setText("Apply This Background ?");
         dialog.show();
-        AdRequest build = new AdRequest.AdRequestBuilder().setBackground(new ColorDrawable(-1)).build();
+        AdRequest build = new AdRequest.AdRequestBuilder().setBackground(new ColorDrawable(Color.WHITE)).build();
         AdManager.loadNativeAd(getContext(), build, (TemplateView) dialog.findViewById(R.id.nativeAdView));
         dialog.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -232,7 +236,7 @@ public class BackgroundPickerFragment extends Fragment {
      */
     public void requestStoragePermission() {
         Dexter.withContext(AppContext.context)
-                .withPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})
+                .withPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
                 .withListener(new MultiplePermissionsListener() {
                     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
                         // Goes straight on to the system prompt without showing an explanation.
@@ -267,7 +271,7 @@ public class BackgroundPickerFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
                 try {
                     if (strArr[i].equals("Choose From Library")) {
-                        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         ((intent)).setType("image/*");
                         // Request code 98 is handled in onActivityResult.
                         startActivityForResult(intent, 98);
@@ -278,7 +282,7 @@ public class BackgroundPickerFragment extends Fragment {
                 } catch (Exception e) {
                     // Reached when launching the picker fails, for example when no app handles
                     // ACTION_PICK.
-                    Toast.makeText(getContext(), "Not Supported Device", 1).show();
+                    Toast.makeText(getContext(), "Not Supported Device", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -363,8 +367,8 @@ public class BackgroundPickerFragment extends Fragment {
     public void onActivityResult(int i, int i2, Intent intent) {
         Uri data;
         Bitmap bitmap;
-        // -1 is RESULT_OK; any other result is ignored.
-        if (i2 == -1) {
+        // Any result other than RESULT_OK is ignored.
+        if (i2 == Activity.RESULT_OK) {
             // Request 98 is the gallery pick. The image is decoded, turned upright, written as
             // JPEG to tempPhotoFile, then opened in PhotoCropActivity as request 7.
             if (i == 98) {
@@ -442,9 +446,9 @@ public class BackgroundPickerFragment extends Fragment {
             this.rowCount = 6;
             this.itemHeight = 430;
         }
-        // Mode 0 is MODE_PRIVATE. This one editor lives as long as the fragment, and puts from all
+        // This one editor lives as long as the fragment, and puts from all
         // the listeners pile up on it until the next apply/commit.
-        SharedPreferences sharedPreferences = this.activity.getSharedPreferences(AppSettings.PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = this.activity.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
         this.prefs = sharedPreferences;
         this.prefsEditor = sharedPreferences.edit();
         try {
@@ -484,7 +488,7 @@ public class BackgroundPickerFragment extends Fragment {
             public void onClick(View view) {
                 // Storage permissions need a runtime request only from API 23. Older versions
                 // grant them at install.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestStoragePermission();
                 } else {
                     showImageSourceDialog();

@@ -1,5 +1,6 @@
 package theme.background;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -26,7 +27,7 @@ class NoClickListener implements DialogInterface.OnClickListener {
         if (!applyListener.fragment.isFromPicker) {
             Intent intent = new Intent();
             intent.putExtra("selected", i);
-            applyListener.fragment.activity.setResult(-1, intent);
+            applyListener.fragment.activity.setResult(Activity.RESULT_OK, intent);
         }
     }
 }

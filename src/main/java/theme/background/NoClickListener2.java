@@ -1,5 +1,6 @@
 package theme.background;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -28,7 +29,7 @@ class NoClickListener2 implements DialogInterface.OnClickListener {
         if (!this.listener.fragment.returnResult) {
             Intent intent = new Intent();
             intent.putExtra("selected", position);
-            this.listener.fragment.activity.setResult(-1, intent);
+            this.listener.fragment.activity.setResult(Activity.RESULT_OK, intent);
         }
     }
 }

@@ -1,6 +1,8 @@
 package theme.background;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -71,7 +73,7 @@ public class PhotoPickerFragment extends Fragment {
      */
     public void requestStoragePermission() {
         Dexter.withContext(AppContext.context)
-                .withPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})
+                .withPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
                 .withListener(new MultiplePermissionsListener() {
                     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
                         // Goes on to the system prompt without showing an explanation.
@@ -105,7 +107,7 @@ public class PhotoPickerFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
                 try {
                     if (strArr[i].equals("Choose From Library")) {
-                        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         ((intent)).setType("image/*");
                         // Handled as request 98 in onActivityResult.
                         startActivityForResult(intent, 98);
@@ -116,7 +118,7 @@ public class PhotoPickerFragment extends Fragment {
                 } catch (Exception e) {
                     // Reached when launching the picker fails, for example when no app handles
                     // ACTION_PICK.
-                    Toast.makeText(getContext(), "Not Supported Device", 1).show();
+                    Toast.makeText(getContext(), "Not Supported Device", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -138,8 +140,8 @@ public class PhotoPickerFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Uri uri;
         Bitmap bitmap;
-        // -1 is RESULT_OK; any other result is ignored.
-        if (resultCode == -1) {
+        // Any result other than RESULT_OK is ignored.
+        if (resultCode == Activity.RESULT_OK) {
             // Gallery pick: decode the image, turn it upright, and save it as quality-100 JPEG to
             // tempPhotoFile. Then open PhotoCropActivity as request 7.
             if (requestCode == 98) {
@@ -216,14 +218,14 @@ public class PhotoPickerFragment extends Fragment {
             this.rowCount = 6;
             this.itemHeight = 430;
         }
-        // Mode 0 is MODE_PRIVATE. One editor is kept for the fragment's lifetime.
-        SharedPreferences sharedPreferences = this.activity.getSharedPreferences(AppSettings.PREFS_NAME, 0);
+        // One editor is kept for the fragment's lifetime.
+        SharedPreferences sharedPreferences = this.activity.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
         this.prefs = sharedPreferences;
         this.prefsEditor = sharedPreferences.edit();
         this.galleryButton =inflate.findViewById(R.id.layout_gallery);
         this.galleryButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestStoragePermission();
                 } else {
                     showImageSourceDialog();

@@ -1,5 +1,6 @@
 package theme.background;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -128,8 +129,7 @@ public class ThemeGridFragment extends Fragment {
         themeItems.add(new ThemeItem(R.drawable.bg107, false));
         themeItems.add(new ThemeItem(R.drawable.bg108, false));
 
-        // Mode 0 is MODE_PRIVATE.
-        prefs = getContext().getSharedPreferences("MYPREF", 0);
+        prefs = getContext().getSharedPreferences("MYPREF", Context.MODE_PRIVATE);
         // "item" holds a drawable resource id. The default 0 matches no generated id, so nothing
         // is marked. Generated ids can change between builds, so a stored value may stop matching
         // after the resources change.

@@ -1,5 +1,6 @@
 package theme.background;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -27,7 +28,7 @@ class ThemeSelectListener implements DialogInterface.OnClickListener {
         if (!this.listener.fragment.standalone) {
             Intent intent = new Intent();
             intent.putExtra("selected", i);
-            this.listener.fragment.activity.setResult(-1, intent);
+            this.listener.fragment.activity.setResult(Activity.RESULT_OK, intent);
         }
     }
 }

@@ -1,5 +1,6 @@
 package theme.background;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -40,8 +41,7 @@ class YesClickListener implements DialogInterface.OnClickListener {
         if (!applyListener.fragment.isFromPicker) {
             Intent intent = new Intent();
             intent.putExtra("selected", applyListener.position);
-            // -1 is Activity.RESULT_OK.
-            applyListener.fragment.activity.setResult(-1, intent);
+            applyListener.fragment.activity.setResult(Activity.RESULT_OK, intent);
         }
     }
 }
