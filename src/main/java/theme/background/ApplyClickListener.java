@@ -5,9 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.ikeyboard.theme.Siberian.husky.keyboard.R;
@@ -33,8 +31,7 @@ class ApplyClickListener implements android.view.View.OnClickListener{
     @Override
     public void onClick(View v) {
 
-        LayoutInflater li = fragment.getLayoutInflater();
-        View custom_layout =li.inflate(R.layout.custom_toast, (ViewGroup) v.findViewById(R.id.toast_layout_root));
+        View custom_layout = fragment.getLayoutInflater().inflate(R.layout.custom_toast, v.findViewById(R.id.toast_layout_root));
         CustomTextView toastMsg =  custom_layout.findViewById(R.id.toast_text);
         // The toast shows before anything is applied, and also when the confirm dialog follows.
         toastMsg.setText("Background Apply Successfully");

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.ikeyboard.theme.Siberian.husky.keyboard.R;
@@ -33,7 +32,7 @@ class ApplyClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // This toast shows before either branch runs, including when the user later answers No.
-        View inflate = fragment.getLayoutInflater().inflate(R.layout.custom_toast_title, (ViewGroup) view.findViewById(R.id.custom_toast_layout_id));
+        View inflate = fragment.getLayoutInflater().inflate(R.layout.custom_toast_title, view.findViewById(R.id.custom_toast_layout_id));
         ((CustomTextView) inflate.findViewById(R.id.text)).setText("Background Apply Successfully");
         Toast toast = new Toast(fragment.getContext());
         toast.setDuration(Toast.LENGTH_LONG);

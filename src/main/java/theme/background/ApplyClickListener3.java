@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.ikeyboard.theme.Siberian.husky.keyboard.R;
@@ -30,7 +29,7 @@ class ApplyClickListener3 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Toast toast = new Toast(this.fragment.getContext());
-        View inflate = this.fragment.getLayoutInflater().inflate(R.layout.custom_toast, (ViewGroup) view.findViewById(R.id.toast_layout_root));
+        View inflate = this.fragment.getLayoutInflater().inflate(R.layout.custom_toast, view.findViewById(R.id.toast_layout_root));
         ((CustomTextView) inflate.findViewById(R.id.toast_text)).setText("Background Apply Successfully");
         toast.setDuration(Toast.LENGTH_LONG);
         // Raised 150 px above the bottom edge.

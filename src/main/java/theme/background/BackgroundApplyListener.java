@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.ikeyboard.theme.Siberian.husky.keyboard.common.CustomTextView;
@@ -27,7 +26,7 @@ class BackgroundApplyListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        View inflate = this.fragment.getLayoutInflater().inflate(2131558461, (ViewGroup) view.findViewById(2131362075));
+        View inflate = this.fragment.getLayoutInflater().inflate(2131558461, view.findViewById(2131362075));
         ((CustomTextView) inflate.findViewById(2131362651)).setText("Background Apply Successfully");
         Toast toast = new Toast(this.fragment.getContext());
         toast.setDuration(Toast.LENGTH_LONG);

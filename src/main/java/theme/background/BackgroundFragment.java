@@ -27,7 +27,6 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.ikeyboard.theme.Siberian.husky.keyboard.R;
 import com.ikeyboard.theme.Siberian.husky.keyboard.activity.DiyCustomActivity;
@@ -73,8 +72,7 @@ public class BackgroundFragment extends Fragment {
         // empty.
         if (f.listFiles() != null)
         for (File file : f.listFiles()) {
-            String t =path + file.getName();
-            result.add(t);
+            result.add(path + file.getName());
         }
         return result;
     }
@@ -140,7 +138,7 @@ public class BackgroundFragment extends Fragment {
     }
 
      ArrayList<String> backgroundThumbnails = new ArrayList<>();
-     ArrayList<String> backgroundThumbnails1 =new ArrayList();
+     ArrayList<String> backgroundThumbnails1 = new ArrayList<>();
 
 
     @Override
@@ -255,10 +253,9 @@ public class BackgroundFragment extends Fragment {
         if (!filepath.exists()) {
             filepath.mkdirs();
         }
-        File imageFile = new File(filepath.getPath()
+        writeTo = new File(filepath.getPath()
                 + File.separator + bgfileName + ".png");
-        writeTo = imageFile;
-        return imageFile;
+        return writeTo;
     }
 
     public void showApplyDialog(final int positionn) {
@@ -307,12 +304,11 @@ public class BackgroundFragment extends Fragment {
 
             // AppSettings.screenWidth must already be set. The buckets are under 480, 480 to 699,
             // and 700 or more.
-            int deviceWidth = AppSettings.screenWidth;
-            if(deviceWidth < 480 ){
+            if(AppSettings.screenWidth < 480 ){
                 numColumn = 5;
                 totSpacing =5;
                 itemHeight = 197;
-            }else if(deviceWidth < 700){
+            }else if(AppSettings.screenWidth < 700){
                 numColumn = 7;
                 totSpacing=5;
                 itemHeight = 290;
@@ -389,8 +385,8 @@ public class BackgroundFragment extends Fragment {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.background_grid_item, parent, false);
             }
 
-            ((RequestBuilder) ((RequestBuilder) Glide.with(requireContext()).load(backgroundThumbnails.get(position)).placeholder(R.drawable.j908p))
-                    .override(500, 500)).into((ImageView) convertView.findViewById(R.id.thumbnail));
+            Glide.with(requireContext()).load(backgroundThumbnails.get(position)).placeholder(R.drawable.j908p)
+                    .override(500, 500).into((ImageView) convertView.findViewById(R.id.thumbnail));
             return convertView;
         }
     }
@@ -442,11 +438,10 @@ public class BackgroundFragment extends Fragment {
                 BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), options);
                 options.inSampleSize = AppSettings.calculateInSampleSize(options, AppSettings.screenWidth, AppSettings.screenHeight - 100);
                 options.inJustDecodeBounds = false;
-                File tempPhotoFile = DiyCustomActivity.tempPhotoFile;
                 // Decoding must finish before the output stream below opens the same file, because
                 // opening it truncates the photo.
-                Bitmap myBitmap = BitmapFactory.decodeFile(tempPhotoFile.getAbsolutePath(), options);
-                myBitmap = DiyCustomActivity.fixOrientation(tempPhotoFile, myBitmap);
+                Bitmap myBitmap = BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), options);
+                myBitmap = DiyCustomActivity.fixOrientation(DiyCustomActivity.tempPhotoFile, myBitmap);
                 try (FileOutputStream outputStream = new FileOutputStream(DiyCustomActivity.tempPhotoFile)) {
                     myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                     outputStream.flush();

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -97,7 +96,7 @@ public class BackgroundFragment2 extends Fragment {
      * unspecified. A missing or unreadable folder makes listFiles return null, and the result is
      * then an empty list.
      */
-    private ArrayList listGiftThemeFiles() {
+    private ArrayList<String> listGiftThemeFiles() {
         ArrayList<String> themePaths = new ArrayList<String>();
         String root_sd = Environment.getExternalStorageDirectory() + "/Android/data/" + requireContext().getPackageName() + "/giftheme";
 
@@ -105,8 +104,7 @@ public class BackgroundFragment2 extends Fragment {
         File[] filelist = file.listFiles();
         if (filelist != null)
             for (int i = 0; i < filelist.length; i++) {
-                String FileNames = root_sd + "/" + filelist[i].getName();
-                themePaths.add(FileNames);
+                themePaths.add(root_sd + "/" + filelist[i].getName());
             }
         return themePaths;
     }
@@ -114,7 +112,7 @@ public class BackgroundFragment2 extends Fragment {
     /**
      * Unlike listGiftThemeFiles, this returns bare file names, not full paths.
      */
-    private ArrayList listGiftThumbFiles() {
+    private ArrayList<String> listGiftThumbFiles() {
         ArrayList<String> themePaths = new ArrayList<String>();
         String root_sd = Environment.getExternalStorageDirectory() + "/Android/data/" + requireContext().getPackageName() + "/gifthumb";
 
@@ -132,8 +130,7 @@ public class BackgroundFragment2 extends Fragment {
      * listing fails.
      */
     private String[] listAssets(String path) throws IOException {
-        AssetManager mgr = activity.getAssets();
-        return mgr.list(path);
+        return activity.getAssets().list(path);
     }
 
     /**
@@ -163,12 +160,12 @@ public class BackgroundFragment2 extends Fragment {
         dialog.setContentView(R.layout.dialog_layout);
         dialog.setCancelable(false);
 
-        CustomTextView ctvNotice = (CustomTextView) dialog.findViewById(R.id.ctvNotice);
+        CustomTextView ctvNotice = dialog.findViewById(R.id.ctvNotice);
         ctvNotice.setText("Apply This Background ?");
 
         dialog.show();
         AdRequest adRequest = new AdRequest.AdRequestBuilder().background(new ColorDrawable(Color.WHITE)).build();
-        TemplateView nativeTemplateView = (TemplateView)dialog.findViewById(R.id.my_template);
+        TemplateView nativeTemplateView = dialog.findViewById(R.id.my_template);
         AdManager.loadNativeAd(getContext(), adRequest, nativeTemplateView);
 
         // Ok only closes the dialog and shows an interstitial. Nothing is applied.
@@ -395,8 +392,7 @@ public class BackgroundFragment2 extends Fragment {
                 o.inSampleSize = AppSettings.calculateInSampleSize(o, AppSettings.screenWidth, AppSettings.screenHeight - 100);
                 // Decode with inSampleSize
                 o.inJustDecodeBounds = false;
-                Bitmap bmp1 = BitmapFactory.decodeFile(selectedImagePath, o);
-                Bitmap bmp = DiyCustomActivity.fixOrientation(new File(selectedImagePath), bmp1);
+                Bitmap bmp = DiyCustomActivity.fixOrientation(new File(selectedImagePath), BitmapFactory.decodeFile(selectedImagePath, o));
                 try (FileOutputStream fOut = new FileOutputStream(DiyCustomActivity.tempPhotoFile)) {
                     bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                     fOut.flush();
@@ -420,11 +416,9 @@ public class BackgroundFragment2 extends Fragment {
 
                 // Decode with inSampleSize
                 o.inJustDecodeBounds = false;
-                Bitmap bitmap2 = BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), o);
-
-                Bitmap bitmap1 = DiyCustomActivity.fixOrientation(DiyCustomActivity.tempPhotoFile, bitmap2);
+                Bitmap bmp = DiyCustomActivity.fixOrientation(DiyCustomActivity.tempPhotoFile, BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), o));
                 try (FileOutputStream fOut = new FileOutputStream(DiyCustomActivity.tempPhotoFile)) {
-                    bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                     fOut.flush();
                 }
             } catch (Exception e) {
@@ -497,7 +491,7 @@ public class BackgroundFragment2 extends Fragment {
 
         AppSettings.loadSettings(activity);
 
-        gridView = (GridView) v.findViewById(R.id.gridView);
+        gridView = v.findViewById(R.id.gridView);
         adapter = new BackgroundAdapter();
         gridView.setAdapter(adapter);
 
@@ -508,7 +502,7 @@ public class BackgroundFragment2 extends Fragment {
             }
         });
 
-        pickButtonLayout = (RelativeLayout) v.findViewById(R.id.pickButtonLayout);
+        pickButtonLayout = v.findViewById(R.id.pickButtonLayout);
         pickButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -33,7 +33,6 @@ import androidx.fragment.app.Fragment;
 
 import ads.AdManager;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.ikeyboard.theme.Siberian.husky.keyboard.activity.DiyCustomActivity;
 import com.ikeyboard.theme.Siberian.husky.keyboard.activity.PhotoCropActivity;
@@ -71,8 +70,8 @@ public class BackgroundFragment3 extends Fragment {
      * Grid data source: neon asset URLs first, then gift theme file paths, so downloaded themes
      * always follow the bundled ones.
      */
-    ArrayList neonPaths = new ArrayList();
-    ArrayList assetPaths = new ArrayList();
+    ArrayList<String> neonPaths = new ArrayList<>();
+    ArrayList<String> assetPaths = new ArrayList<>();
     int columnCount;
     int rowCount;
     int itemHeight;
@@ -98,10 +97,7 @@ public class BackgroundFragment3 extends Fragment {
          * Ids are the positions, matching the indexes into neonPaths.
          */
         public long getItemId(int i) {
-            return (long) i;
-        }
-
-        public BackgroundAdapter() {
+            return i;
         }
 
         public int getCount() {
@@ -117,7 +113,7 @@ public class BackgroundFragment3 extends Fragment {
             if (view == null) {
                 view = LayoutInflater.from(viewGroup.getContext()).inflate(2131558445, viewGroup, false);
             }
-            ((RequestBuilder) ((RequestBuilder) Glide.with(BackgroundFragment3.this.requireContext()).load((String) BackgroundFragment3.this.neonPaths.get(i)).placeholder(2131232916)).override(500, 500)).into((ImageView) view.findViewById(2131362220));
+            Glide.with(BackgroundFragment3.this.requireContext()).load(BackgroundFragment3.this.neonPaths.get(i)).placeholder(2131232916).override(500, 500).into((ImageView) view.findViewById(2131362220));
             return view;
         }
     }
@@ -128,12 +124,7 @@ public class BackgroundFragment3 extends Fragment {
      */
     private ArrayList<String> listGiftThemes() {
         ArrayList<String> arrayList = new ArrayList<>();
-        StringBuilder sb = new StringBuilder();
-        sb.append(Environment.getExternalStorageDirectory());
-        sb.append("/Android/data/");
-        sb.append(requireContext().getPackageName());
-        sb.append("/giftheme");
-        String sb2 = sb.toString();
+        String sb2 = Environment.getExternalStorageDirectory() + "/Android/data/" + requireContext().getPackageName() + "/giftheme";
         File[] files = new File(sb2).listFiles();
         if (files != null) {
             for (File name : files) {
@@ -148,12 +139,7 @@ public class BackgroundFragment3 extends Fragment {
      */
     private ArrayList<String> listGiftThumbs() {
         ArrayList<String> arrayList = new ArrayList<>();
-        StringBuilder sb = new StringBuilder();
-        sb.append(Environment.getExternalStorageDirectory());
-        sb.append("/Android/data/");
-        sb.append(requireContext().getPackageName());
-        sb.append("/gifthumb");
-        File[] files = new File(sb.toString()).listFiles();
+        File[] files = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + requireContext().getPackageName() + "/gifthumb").listFiles();
         if (files == null) {
             return arrayList;
         }
@@ -172,21 +158,11 @@ public class BackgroundFragment3 extends Fragment {
      * be set first. The result is also kept in pngFile.
      */
     private File giftThemeFile() {
-        StringBuilder sb = new StringBuilder();
-        sb.append(Environment.getExternalStorageDirectory());
-        sb.append("/Android/data/");
-        sb.append(requireContext().getPackageName());
-        sb.append("/giftheme");
-        File file = new File(sb.toString());
+        File file = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + requireContext().getPackageName() + "/giftheme");
         if (!file.exists()) {
             file.mkdirs();
         }
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append(file.getPath());
-        sb2.append(File.separator);
-        sb2.append(this.baseName);
-        sb2.append(".png");
-        this.pngFile = new File(sb2.toString());
+        this.pngFile = new File(file.getPath() + File.separator + this.baseName + ".png");
         return this.pngFile;
     }
 
@@ -204,7 +180,7 @@ public class BackgroundFragment3 extends Fragment {
         ((CustomTextView) dialog.findViewById(2131362647)).setText("Apply This Background ?");
         dialog.show();
         TemplateStyle style = new TemplateStyle.Builder().withBackground(new ColorDrawable(Color.WHITE)).build();
-        TemplateView templateView = (TemplateView) dialog.findViewById(2131362352);
+        TemplateView templateView = dialog.findViewById(2131362352);
         AdManager.loadNativeAd(getContext(), style, templateView);
         dialog.findViewById(2131362648).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -227,11 +203,11 @@ public class BackgroundFragment3 extends Fragment {
      * progressDialog, so applyBackground must have created it.
      */
     public void loadBackgrounds() {
-        this.neonPaths = new ArrayList();
+        this.neonPaths = new ArrayList<>();
         // The static gift lists are replaced here so other screens see the current folder
         // contents.
-        AppSettings.giftThumbNames = new ArrayList();
-        AppSettings.giftThemePaths = new ArrayList();
+        AppSettings.giftThumbNames = new ArrayList<>();
+        AppSettings.giftThemePaths = new ArrayList<>();
         try {
             this.neonAssets = listAssets("backgroundneon");
         } catch (IOException e) {
@@ -335,27 +311,18 @@ public class BackgroundFragment3 extends Fragment {
         } else {
             this.editor.commit();
         }
-        if (((String) this.neonPaths.get(i)).startsWith("http")) {
-            this.fileName = new File((String) this.neonPaths.get(i)).getName();
-            int indexOf = this.fileName.indexOf(".");
+        if (this.neonPaths.get(i).startsWith("http")) {
+            this.fileName = new File(this.neonPaths.get(i)).getName();
             // The extension is cut at the last dot, e.g. "sky.night.png" becomes "sky.night". A
             // name with no dot, or only a leading dot, leaves baseName at its previous value.
-            if (indexOf > 0) {
-                String str = this.fileName;
-                this.baseName = str.substring(0, str.lastIndexOf("."));
+            if (this.fileName.indexOf(".") > 0) {
+                this.baseName = this.fileName.substring(0, this.fileName.lastIndexOf("."));
             }
             if (AppSettings.isOnline(this.activity)) {
                 // The download target and selectedBgPath name the same giftheme/<base>.png file.
                 // After loadBackgrounds, listGiftThemes picks it up as a grid item.
                 AppSettings.downloadFile = giftThemeFile();
-                StringBuilder sb = new StringBuilder();
-                sb.append(Environment.getExternalStorageDirectory());
-                sb.append("/Android/data/");
-                sb.append(requireContext().getPackageName());
-                sb.append("/giftheme/");
-                sb.append(this.baseName);
-                sb.append(".png");
-                AppSettings.selectedBgPath = sb.toString();
+                AppSettings.selectedBgPath = Environment.getExternalStorageDirectory() + "/Android/data/" + requireContext().getPackageName() + "/giftheme/" + this.baseName + ".png";
                 AppSettings.selectedBgName = this.baseName + ".png";
                 Ion.with(requireContext()).load("http://themes.example/app/assets/android/hindikeyboard/bg/" + this.baseName + ".png")
                         .write(AppSettings.downloadFile).setCallback(new FutureCallback<File>() {
@@ -366,11 +333,11 @@ public class BackgroundFragment3 extends Fragment {
                     }
                 });
             }
-        } else if (((String) this.neonPaths.get(i)).startsWith("/storage")) {
+        } else if (this.neonPaths.get(i).startsWith("/storage")) {
             // The list is rebuilt before reading index i, so i must still refer to the same item
             // after the reload.
             loadBackgrounds();
-            AppSettings.selectedBgPath = (String) this.neonPaths.get(i);
+            AppSettings.selectedBgPath = this.neonPaths.get(i);
             if (AppSettings.useApply) {
                 this.editor.apply();
             } else {
@@ -378,7 +345,7 @@ public class BackgroundFragment3 extends Fragment {
             }
         } else {
             loadBackgrounds();
-            AppSettings.selectedBgPath = (String) this.neonPaths.get(i);
+            AppSettings.selectedBgPath = this.neonPaths.get(i);
             if (AppSettings.useApply) {
                 this.editor.apply();
             } else {
@@ -393,7 +360,6 @@ public class BackgroundFragment3 extends Fragment {
     // Request 98 comes from the gallery picker, 99 re-encodes the temporary photo file.
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
-        String str = "msg";
         // Cancelled picks are ignored.
         if (i2 == Activity.RESULT_OK) {
             if (i == 98) {
@@ -424,7 +390,7 @@ public class BackgroundFragment3 extends Fragment {
                 intent2.putExtra("flg", this.flagged);
                 startActivityForResult(intent2, 7);
             } else if (i != 99) {
-                Log.w(str, "Try Again !");
+                Log.w("msg", "Try Again !");
             } else {
                 try {
                     BitmapFactory.Options options2 = new BitmapFactory.Options();
@@ -432,9 +398,7 @@ public class BackgroundFragment3 extends Fragment {
                     BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), options2);
                     options2.inSampleSize = AppSettings.calculateInSampleSize(options2, AppSettings.screenWidth, AppSettings.screenHeight - 100);
                     options2.inJustDecodeBounds = false;
-                    File file = DiyCustomActivity.tempPhotoFile;
-                    Bitmap decodeFile = BitmapFactory.decodeFile(file.getAbsolutePath(), options2);
-                    Bitmap adjusted = DiyCustomActivity.fixOrientation(file, decodeFile);
+                    Bitmap adjusted = DiyCustomActivity.fixOrientation(DiyCustomActivity.tempPhotoFile, BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), options2));
                     // Overwrites the file it was just read from, so the decode must finish before
                     // this stream opens.
                     try (FileOutputStream fileOutputStream2 = new FileOutputStream(DiyCustomActivity.tempPhotoFile)) {
@@ -449,8 +413,6 @@ public class BackgroundFragment3 extends Fragment {
                 intent3.putExtra("flg", this.flagged);
                 startActivityForResult(intent3, 7);
             }
-        } else {
-            return;
         }
     }
 
@@ -463,12 +425,11 @@ public class BackgroundFragment3 extends Fragment {
         DiyCustomActivity.tempPhotoFile = new File(requireActivity().getFilesDir(), "temp_photo.jpeg");
         // Layout breakpoints by screen width: under 480 gives 5 columns, 5 rows, height 197; under
         // 700 gives 7, 5, 290; otherwise 12, 6, 430.
-        int i = AppSettings.screenWidth;
-        if (i < 480) {
+        if (AppSettings.screenWidth < 480) {
             this.columnCount = 5;
             this.rowCount = 5;
             this.itemHeight = 197;
-        } else if (i < 700) {
+        } else if (AppSettings.screenWidth < 700) {
             this.columnCount = 7;
             this.rowCount = 5;
             this.itemHeight = 290;
@@ -501,7 +462,7 @@ public class BackgroundFragment3 extends Fragment {
         AppSettings.giftThemePaths = listGiftThemes();
         this.neonPaths.addAll(AppSettings.giftThemePaths);
         AppSettings.loadSettings(this.activity);
-        this.gridView = (GridView) inflate.findViewById(2131362174);
+        this.gridView = inflate.findViewById(2131362174);
         this.adapter = new BackgroundAdapter();
         this.gridView.setAdapter(this.adapter);
         this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -509,7 +470,7 @@ public class BackgroundFragment3 extends Fragment {
                 showApplyDialog(i);
             }
         });
-        this.pickLayout = (RelativeLayout) inflate.findViewById(2131361941);
+        this.pickLayout = inflate.findViewById(2131361941);
         this.pickLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Storage permissions are requested at runtime only from API 23; older versions

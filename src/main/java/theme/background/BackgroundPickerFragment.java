@@ -33,7 +33,6 @@ import androidx.fragment.app.Fragment;
 
 import ads.AdManager;
 import com.bumptech.glide.Glide;
-import com.google.android.ads.nativetemplates.TemplateView;
 import com.ikeyboard.theme.Siberian.husky.keyboard.R;
 import com.ikeyboard.theme.Siberian.husky.keyboard.activity.DiyCustomActivity;
 import com.ikeyboard.theme.Siberian.husky.keyboard.activity.PhotoCropActivity;
@@ -71,8 +70,8 @@ public class BackgroundPickerFragment extends Fragment {
     boolean standalone;
     SharedPreferences.Editor prefsEditor;
     SharedPreferences prefs;
-    ArrayList backgroundPaths = new ArrayList();
-    ArrayList defaultBackgroundPaths = new ArrayList();
+    ArrayList<String> backgroundPaths = new ArrayList<>();
+    ArrayList<String> defaultBackgroundPaths = new ArrayList<>();
 
     File pngFile;
     boolean photoFlag = false;
@@ -94,17 +93,13 @@ public class BackgroundPickerFragment extends Fragment {
      * Returns absolute paths of the files in the external giftheme folder. Returns an empty list
      * when the folder is missing or unreadable, because listFiles then returns null.
      */
-    private ArrayList listGiftThemeFiles() {
-        ArrayList arrayList = new ArrayList();
+    private ArrayList<String> listGiftThemeFiles() {
+        ArrayList<String> arrayList = new ArrayList<>();
         String sb2 = Environment.getExternalStorageDirectory().toString() + "/Android/data/" + requireContext().getPackageName() + "/giftheme";
         File[] listFiles = new File(sb2).listFiles();
         if (listFiles != null) {
             for (File file : listFiles) {
-                StringBuilder sb3 = new StringBuilder();
-                sb3.append(sb2);
-                sb3.append("/");
-                sb3.append(file.getName());
-                arrayList.add(sb3.toString());
+                arrayList.add(sb2 + "/" + file.getName());
             }
         }
         return arrayList;
@@ -113,8 +108,8 @@ public class BackgroundPickerFragment extends Fragment {
     /**
      * Unlike listGiftThemeFiles, this returns bare file names, not full paths.
      */
-    private ArrayList listGiftThumbFiles() {
-        ArrayList arrayList = new ArrayList();
+    private ArrayList<String> listGiftThumbFiles() {
+        ArrayList<String> arrayList = new ArrayList<>();
         File[] listFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/" + requireContext().getPackageName() + "/gifthumb").listFiles();
         if (listFiles != null) {
             for (File file : listFiles) {
@@ -143,12 +138,7 @@ public class BackgroundPickerFragment extends Fragment {
         if (!file.exists()) {
             file.mkdirs();
         }
-        StringBuilder sb = new StringBuilder();
-        sb.append(file.getPath());
-        sb.append(File.separator);
-        sb.append(this.baseName);
-        sb.append(".png");
-        this.pngFile=new File(sb.toString());
+        this.pngFile = new File(file.getPath() + File.separator + this.baseName + ".png");
         return pngFile;
     }
 
@@ -168,7 +158,7 @@ public class BackgroundPickerFragment extends Fragment {
         ((CustomTextView) dialog.findViewById(R.id.txt_message)).setText("Apply This Background ?");
         dialog.show();
         AdRequest build = new AdRequest.AdRequestBuilder().setBackground(new ColorDrawable(Color.WHITE)).build();
-        AdManager.loadNativeAd(getContext(), build, (TemplateView) dialog.findViewById(R.id.nativeAdView));
+        AdManager.loadNativeAd(getContext(), build, dialog.findViewById(R.id.nativeAdView));
         dialog.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -192,9 +182,9 @@ public class BackgroundPickerFragment extends Fragment {
      * this, directly or from the download callback.
      */
     public void loadBackgrounds() {
-        this.backgroundPaths = new ArrayList();
-        AppSettings.giftThumbNames= new ArrayList();
-        AppSettings.giftThemePaths= new ArrayList();
+        this.backgroundPaths = new ArrayList<>();
+        AppSettings.giftThumbNames= new ArrayList<>();
+        AppSettings.giftThemePaths= new ArrayList<>();
 
         try {
             this.loveBackgroundNames = listAssetFiles("backgroundlove");
@@ -236,7 +226,7 @@ public class BackgroundPickerFragment extends Fragment {
      */
     public void requestStoragePermission() {
         Dexter.withContext(AppContext.context)
-                .withPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new MultiplePermissionsListener() {
                     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
                         // Goes straight on to the system prompt without showing an explanation.
@@ -272,7 +262,7 @@ public class BackgroundPickerFragment extends Fragment {
                 try {
                     if (strArr[i].equals("Choose From Library")) {
                         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        ((intent)).setType("image/*");
+                        intent.setType("image/*");
                         // Request code 98 is handled in onActivityResult.
                         startActivityForResult(intent, 98);
                         optionsDialog.dismiss();
@@ -309,8 +299,8 @@ public class BackgroundPickerFragment extends Fragment {
         } else {
             prefsEditor.commit();
         }
-        if (((String) this.backgroundPaths.get(i)).startsWith("http")) {
-            File file = new File((String) this.backgroundPaths.get(i));
+        if (this.backgroundPaths.get(i).startsWith("http")) {
+            File file = new File(this.backgroundPaths.get(i));
             fileName = file.getName();
             // Strips the extension from the last path segment: ".../rose.png" gives baseName
             // "rose". A name with no dot, or only a leading one, keeps baseName from the previous
@@ -338,11 +328,11 @@ public class BackgroundPickerFragment extends Fragment {
                             }
                         });
             }
-        } else if (((String) this.backgroundPaths.get(i)).startsWith("/storage")) {
+        } else if (this.backgroundPaths.get(i).startsWith("/storage")) {
             // The list is reloaded before index i is read. The rebuilt list has the same order, so
             // i still names the same entry.
             loadBackgrounds();
-            AppSettings.selectedBgPath= (String) backgroundPaths.get(i);
+            AppSettings.selectedBgPath= backgroundPaths.get(i);
             if (AppSettings.useApply) {
                 prefsEditor.apply();
             } else {
@@ -350,7 +340,7 @@ public class BackgroundPickerFragment extends Fragment {
             }
         } else {
             loadBackgrounds();
-            AppSettings.selectedBgPath= (String) backgroundPaths.get(i);
+            AppSettings.selectedBgPath= backgroundPaths.get(i);
             if (AppSettings.useApply) {
                 prefsEditor.apply();
             } else {
@@ -365,14 +355,12 @@ public class BackgroundPickerFragment extends Fragment {
 
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
-        Uri data;
-        Bitmap bitmap;
         // Any result other than RESULT_OK is ignored.
         if (i2 == Activity.RESULT_OK) {
             // Request 98 is the gallery pick. The image is decoded, turned upright, written as
             // JPEG to tempPhotoFile, then opened in PhotoCropActivity as request 7.
             if (i == 98) {
-                data = intent.getData();
+                Uri data = intent.getData();
                 AppSettings.saveUriPermission(getContext(), data);
                 String realPathFromUri = AppSettings.getPathFromUri(getContext(), data);
                 try {
@@ -383,8 +371,7 @@ public class BackgroundPickerFragment extends Fragment {
                     // gives 1080x1820.
                     options.inSampleSize = AppSettings.calculateInSampleSize(options, AppSettings.screenWidth, AppSettings.screenHeight - 100);
                     options.inJustDecodeBounds = false;
-                    File file = new File(realPathFromUri);
-                    bitmap = DiyCustomActivity.fixOrientation(file, BitmapFactory.decodeFile(realPathFromUri, options));
+                    Bitmap bitmap = DiyCustomActivity.fixOrientation(new File(realPathFromUri), BitmapFactory.decodeFile(realPathFromUri, options));
                     try (FileOutputStream fileOutputStream = new FileOutputStream(DiyCustomActivity.tempPhotoFile)) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                         fileOutputStream.flush();
@@ -408,7 +395,7 @@ public class BackgroundPickerFragment extends Fragment {
                     BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), options2);
                     options2.inSampleSize = AppSettings.calculateInSampleSize(options2, AppSettings.screenWidth, AppSettings.screenHeight - 100);
                     options2.inJustDecodeBounds = false;
-                    bitmap = DiyCustomActivity.fixOrientation(DiyCustomActivity.tempPhotoFile, BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), options2));
+                    Bitmap bitmap = DiyCustomActivity.fixOrientation(DiyCustomActivity.tempPhotoFile, BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), options2));
                     try (FileOutputStream fileOutputStream2 = new FileOutputStream(DiyCustomActivity.tempPhotoFile)) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream2);
                         fileOutputStream2.flush();
@@ -432,12 +419,11 @@ public class BackgroundPickerFragment extends Fragment {
         // Both picker fragments point this static at the same file in app-private storage.
         DiyCustomActivity.tempPhotoFile = new File(requireActivity().getFilesDir(), "temp_photo.jpeg");
         // Width buckets: below 480, 480 to 699, and 700 and up.
-        int i = AppSettings.screenWidth;
-        if (i < 480) {
+        if (AppSettings.screenWidth < 480) {
             this.columnCount = 5;
             this.rowCount = 5;
             this.itemHeight = 197;
-        } else if (i < 700) {
+        } else if (AppSettings.screenWidth < 700) {
             this.columnCount = 7;
             this.rowCount = 5;
             this.itemHeight = 290;
@@ -448,9 +434,8 @@ public class BackgroundPickerFragment extends Fragment {
         }
         // This one editor lives as long as the fragment, and puts from all
         // the listeners pile up on it until the next apply/commit.
-        SharedPreferences sharedPreferences = this.activity.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
-        this.prefs = sharedPreferences;
-        this.prefsEditor = sharedPreferences.edit();
+        this.prefs = this.activity.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
+        this.prefsEditor = this.prefs.edit();
         try {
             this.loveBackgroundNames = listAssetFiles("backgroundlove");
         } catch (IOException e) {
@@ -473,9 +458,8 @@ public class BackgroundPickerFragment extends Fragment {
         this.backgroundPaths.addAll(AppSettings.giftThemePaths);
         AppSettings.loadSettings(this.activity);
         this.gridView = inflate.findViewById(R.id.backroung_grid);
-        BackgroundAdapter backgroundAdapter = new BackgroundAdapter();
-        this.adapter = backgroundAdapter;
-        this.gridView.setAdapter(backgroundAdapter);
+        this.adapter = new BackgroundAdapter();
+        this.gridView.setAdapter(this.adapter);
         // The position goes to the dialog, and from there to applyBackground as an index into
         // backgroundPaths.
         this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -503,10 +487,7 @@ public class BackgroundPickerFragment extends Fragment {
      */
     public class BackgroundAdapter extends BaseAdapter {
         public long getItemId(int i) {
-            return (long) i;
-        }
-
-        public BackgroundAdapter() {
+            return i;
         }
 
         public int getCount() {
@@ -525,7 +506,7 @@ public class BackgroundPickerFragment extends Fragment {
             // Glide accepts both asset URIs and plain file paths here. Images are decoded at a
             // 500x500 target size.
             Glide.with(requireContext())
-                    .load((String) backgroundPaths.get(i))
+                    .load(backgroundPaths.get(i))
                     .placeholder(R.drawable.ic_placeholder)
                     .override(500, 500)
                     .into((ImageView) view.findViewById(R.id.img_image));

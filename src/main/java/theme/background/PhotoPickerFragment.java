@@ -73,7 +73,7 @@ public class PhotoPickerFragment extends Fragment {
      */
     public void requestStoragePermission() {
         Dexter.withContext(AppContext.context)
-                .withPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new MultiplePermissionsListener() {
                     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
                         // Goes on to the system prompt without showing an explanation.
@@ -108,7 +108,7 @@ public class PhotoPickerFragment extends Fragment {
                 try {
                     if (strArr[i].equals("Choose From Library")) {
                         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        ((intent)).setType("image/*");
+                        intent.setType("image/*");
                         // Handled as request 98 in onActivityResult.
                         startActivityForResult(intent, 98);
                         optionsDialog.dismiss();
@@ -138,14 +138,12 @@ public class PhotoPickerFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Uri uri;
-        Bitmap bitmap;
         // Any result other than RESULT_OK is ignored.
         if (resultCode == Activity.RESULT_OK) {
             // Gallery pick: decode the image, turn it upright, and save it as quality-100 JPEG to
             // tempPhotoFile. Then open PhotoCropActivity as request 7.
             if (requestCode == 98) {
-                uri = data.getData();
+                Uri uri = data.getData();
                 AppSettings.saveUriPermission(getContext(), uri);
                 String realPathFromUri = AppSettings.getPathFromUri(getContext(), uri);
                 try {
@@ -156,8 +154,7 @@ public class PhotoPickerFragment extends Fragment {
                     // 720x1180.
                     options.inSampleSize = AppSettings.calculateInSampleSize(options, AppSettings.screenWidth, AppSettings.screenHeight - 100);
                     options.inJustDecodeBounds = false;
-                    File file = new File(realPathFromUri);
-                    bitmap = DiyCustomActivity.fixOrientation(file, BitmapFactory.decodeFile(realPathFromUri, options));
+                    Bitmap bitmap = DiyCustomActivity.fixOrientation(new File(realPathFromUri), BitmapFactory.decodeFile(realPathFromUri, options));
                     try (FileOutputStream fileOutputStream = new FileOutputStream(DiyCustomActivity.tempPhotoFile)) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                         fileOutputStream.flush();
@@ -180,7 +177,7 @@ public class PhotoPickerFragment extends Fragment {
                     BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), options2);
                     options2.inSampleSize = AppSettings.calculateInSampleSize(options2, AppSettings.screenWidth, AppSettings.screenHeight - 100);
                     options2.inJustDecodeBounds = false;
-                    bitmap = DiyCustomActivity.fixOrientation(DiyCustomActivity.tempPhotoFile, BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), options2));
+                    Bitmap bitmap = DiyCustomActivity.fixOrientation(DiyCustomActivity.tempPhotoFile, BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), options2));
                     try (FileOutputStream fileOutputStream2 = new FileOutputStream(DiyCustomActivity.tempPhotoFile)) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream2);
                         fileOutputStream2.flush();
@@ -204,12 +201,11 @@ public class PhotoPickerFragment extends Fragment {
         // The same static file that BackgroundPickerFragment sets.
         DiyCustomActivity.tempPhotoFile = new File(requireActivity().getFilesDir(), "temp_photo.jpeg");
         // Width buckets: below 480, 480 to 699, and 700 and up.
-        int i = AppSettings.screenWidth;
-        if (i < 480) {
+        if (AppSettings.screenWidth < 480) {
             this.columnCount = 5;
             this.rowCount = 5;
             this.itemHeight = 197;
-        } else if (i < 700) {
+        } else if (AppSettings.screenWidth < 700) {
             this.columnCount = 7;
             this.rowCount = 5;
             this.itemHeight = 290;
@@ -219,9 +215,8 @@ public class PhotoPickerFragment extends Fragment {
             this.itemHeight = 430;
         }
         // One editor is kept for the fragment's lifetime.
-        SharedPreferences sharedPreferences = this.activity.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
-        this.prefs = sharedPreferences;
-        this.prefsEditor = sharedPreferences.edit();
+        this.prefs = this.activity.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
+        this.prefsEditor = this.prefs.edit();
         this.galleryButton =inflate.findViewById(R.id.layout_gallery);
         this.galleryButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

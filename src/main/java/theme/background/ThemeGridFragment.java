@@ -38,7 +38,6 @@ public class ThemeGridFragment extends Fragment {
         // The order of these calls is the display order. The selection is matched by resource id,
         // not by position, so inserting or reordering entries keeps the stored choice.
         themeItems = new ArrayList<>();
-        themeItems.clear();
         themeItems.add(new ThemeItem(R.drawable.bg1, false));
         themeItems.add(new ThemeItem(R.drawable.bg17, false));
         themeItems.add(new ThemeItem(R.drawable.bg28, false));
@@ -139,7 +138,7 @@ public class ThemeGridFragment extends Fragment {
             // marked.
             themeItems.get(i).setSelected(themeItems.get(i).getResId() == selectedTheme);
         }
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         themeAdapter = new ThemeListAdapter(themeItems, getContext());
 
         // Always 5 columns, unlike the width-based columnCount in BackgroundFragment2.
