@@ -11,7 +11,6 @@ import android.util.Log;
 
 import com.google.android.ads.nativetemplates.TemplateView;
 
-import nativead.AdRequest;
 import template.TemplateStyle;
 
 public class AdManager {
@@ -20,39 +19,15 @@ public class AdManager {
     public AdManager(Activity activity) {
     }
 
-    public static void loadNativeAd(Context context, AdRequest request, TemplateView templateView) {
-        templateView.setBackground(request.background);
-    }
-
     public static void loadNativeAd(Context context, TemplateStyle style, TemplateView templateView) {
         templateView.setBackground(style.background);
     }
 
-    public void prepareAd() {
+    public void loadInterstitial() {
         Log.i(TAG, "interstitial requested");
     }
 
-    public void loadInterstitial() {
-        prepareAd();
-    }
-
-    public void prepare() {
-        prepareAd();
-    }
-
-    public void release() {
-        prepareAd();
-    }
-
-    public void showAd(Activity activity) {
-        Log.i(TAG, "interstitial shown");
-    }
-
     public void showInterstitial(Activity activity) {
-        showAd(activity);
-    }
-
-    public void show(Activity activity) {
-        showAd(activity);
+        Log.i(TAG, "interstitial shown");
     }
 }

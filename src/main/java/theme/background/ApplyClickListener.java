@@ -74,7 +74,7 @@ class ApplyClickListener implements android.view.View.OnClickListener{
         }
         // Closes the apply dialog at once, even while the confirm dialog is still open.
         dialog.dismiss();
-        fragment.ad_Manager.prepareAd();
-        fragment.ad_Manager.showAd(fragment.getActivity());
+        fragment.adManager.loadInterstitial();
+        fragment.adManager.showInterstitial(fragment.getActivity());
     }
 }

@@ -68,7 +68,7 @@ class ApplyClickListener2 implements View.OnClickListener {
             fragment.prefsEditor.apply();
         }
         dialog.dismiss();
-        fragment.adHelper.loadInterstitial();
-        fragment.adHelper.showInterstitial(fragment.getActivity());
+        fragment.adManager.loadInterstitial();
+        fragment.adManager.showInterstitial(fragment.getActivity());
     }
 }

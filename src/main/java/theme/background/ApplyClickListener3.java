@@ -68,7 +68,7 @@ class ApplyClickListener3 implements View.OnClickListener {
             this.fragment.prefsEditor.commit();
         }
         this.dialog.dismiss();
-        this.fragment.adLoader.release();
-        this.fragment.adLoader.show(this.fragment.getActivity());
+        this.fragment.adManager.loadInterstitial();
+        this.fragment.adManager.showInterstitial(this.fragment.getActivity());
     }
 }

@@ -64,7 +64,7 @@ class BackgroundApplyListener implements View.OnClickListener {
             this.fragment.editor.commit();
         }
         this.dialog.dismiss();
-        this.fragment.adManager.prepare();
-        this.fragment.adManager.show(this.fragment.getActivity());
+        this.fragment.adManager.loadInterstitial();
+        this.fragment.adManager.showInterstitial(this.fragment.getActivity());
     }
 }

@@ -41,11 +41,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import ads.AdManager;
-import nativead.AdRequest;
 import settings.AppSettings;
+import template.TemplateStyle;
 
 public class BackgroundFragment extends Fragment {
-    AdManager ad_Manager;
+    AdManager adManager;
     BackgroundAdapter backgroundAdapter;
     String[] gifTmpthumb;
     int itemHeight;
@@ -269,10 +269,10 @@ public class BackgroundFragment extends Fragment {
         CustomTextView tvtt = dialog.findViewById(R.id.txt_apply);
         tvtt.setText("Apply This Background ?");
         dialog.show();
-        AdRequest adRequest = new AdRequest.Builder().withBackground(new ColorDrawable(Color.WHITE)).build();
+        TemplateStyle style = new TemplateStyle.Builder().withBackground(new ColorDrawable(Color.WHITE)).build();
 
         TemplateView f = dialog.findViewById(R.id.my_native_template);
-        AdManager.loadNativeAd(getContext(),adRequest,f);
+        AdManager.loadNativeAd(getContext(),style,f);
 
         dialog.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -280,8 +280,8 @@ public class BackgroundFragment extends Fragment {
 
                 dialog.dismiss();
                 // Cancelling still shows an interstitial after the dialog closes.
-                ad_Manager.prepareAd();
-                ad_Manager.showAd(getActivity());
+                adManager.loadInterstitial();
+                adManager.showInterstitial(getActivity());
 
             }
         });
@@ -297,7 +297,7 @@ public class BackgroundFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.background_fragment, null);
 
         mContext = getActivity();
-        ad_Manager = new AdManager(getActivity());
+        adManager = new AdManager(getActivity());
         // Shared temp file in internal storage. Both pick and camera results in onActivityResult overwrite it
         // before launching the crop screen.
         DiyCustomActivity.tempPhotoFile = new File(requireActivity().getFilesDir(), "temp_photo" + ".jpeg");

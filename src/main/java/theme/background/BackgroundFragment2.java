@@ -46,8 +46,8 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import ads.AdManager;
-import nativead.AdRequest;
 import settings.AppSettings;
+import template.TemplateStyle;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,7 +88,7 @@ public class BackgroundFragment2 extends Fragment {
     ArrayList<String> bundledBackgrounds = new ArrayList<String>();
 
     boolean isFromPicker;
-    AdManager adHelper;
+    AdManager adManager;
 
     private int pendingIndex = 0;
     /**
@@ -164,17 +164,17 @@ public class BackgroundFragment2 extends Fragment {
         ctvNotice.setText("Apply This Background ?");
 
         dialog.show();
-        AdRequest adRequest = new AdRequest.AdRequestBuilder().background(new ColorDrawable(Color.WHITE)).build();
+        TemplateStyle style = new TemplateStyle.Builder().withBackground(new ColorDrawable(Color.WHITE)).build();
         TemplateView nativeTemplateView = dialog.findViewById(R.id.my_template);
-        AdManager.loadNativeAd(getContext(), adRequest, nativeTemplateView);
+        AdManager.loadNativeAd(getContext(), style, nativeTemplateView);
 
         // Ok only closes the dialog and shows an interstitial. Nothing is applied.
         dialog.findViewById(R.id.ctvNotice_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                adHelper.loadInterstitial();
-                adHelper.showInterstitial(getActivity());
+                adManager.loadInterstitial();
+                adManager.showInterstitial(getActivity());
             }
         });
 
@@ -440,7 +440,7 @@ public class BackgroundFragment2 extends Fragment {
         View v = inflater.inflate(R.layout.fragment_background, null);
 
         activity = getActivity();
-        adHelper = new AdManager(getActivity());
+        adManager = new AdManager(getActivity());
 
         // A static shared with DiyCustomActivity. Both branches of onActivityResult read and write
         // this one file in internal storage.

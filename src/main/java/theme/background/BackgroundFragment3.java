@@ -185,8 +185,8 @@ public class BackgroundFragment3 extends Fragment {
         dialog.findViewById(2131362648).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
-                adManager.prepare();
-                adManager.show(getActivity());
+                adManager.loadInterstitial();
+                adManager.showInterstitial(getActivity());
             }
         });
         dialog.findViewById(2131362652).setOnClickListener(new BackgroundApplyListener(this, i, dialog));

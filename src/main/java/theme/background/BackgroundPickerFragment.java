@@ -47,8 +47,8 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import nativead.AdRequest;
 import settings.AppSettings;
+import template.TemplateStyle;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,7 +64,7 @@ import java.util.List;
 public class BackgroundPickerFragment extends Fragment {
 
     BackgroundAdapter adapter;
-    AdManager adLoader;
+    AdManager adManager;
     Activity activity;
     int columnCount;
     boolean standalone;
@@ -157,14 +157,14 @@ public class BackgroundPickerFragment extends Fragment {
         dialog.setCancelable(false);
         ((CustomTextView) dialog.findViewById(R.id.txt_message)).setText("Apply This Background ?");
         dialog.show();
-        AdRequest build = new AdRequest.AdRequestBuilder().setBackground(new ColorDrawable(Color.WHITE)).build();
-        AdManager.loadNativeAd(getContext(), build, dialog.findViewById(R.id.nativeAdView));
+        TemplateStyle style = new TemplateStyle.Builder().withBackground(new ColorDrawable(Color.WHITE)).build();
+        AdManager.loadNativeAd(getContext(), style, dialog.findViewById(R.id.nativeAdView));
         dialog.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                adLoader.release();
-                adLoader.show(getActivity());
+                adManager.loadInterstitial();
+                adManager.showInterstitial(getActivity());
             }
         });
 
@@ -415,7 +415,7 @@ public class BackgroundPickerFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.activity_background_picker, null);
         this.activity = getActivity();
-        this.adLoader = new AdManager(getActivity());
+        this.adManager = new AdManager(getActivity());
         // Both picker fragments point this static at the same file in app-private storage.
         DiyCustomActivity.tempPhotoFile = new File(requireActivity().getFilesDir(), "temp_photo.jpeg");
         // Width buckets: below 480, 480 to 699, and 700 and up.

@@ -47,7 +47,7 @@ import java.util.List;
  */
 public class PhotoPickerFragment extends Fragment {
 
-    private AdManager adLoader;
+    private AdManager adManager;
     Activity activity;
     ArrayList extraPaths = new ArrayList();
 
@@ -197,7 +197,7 @@ public class PhotoPickerFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.activity_photo_picker, null);
         this.activity = getActivity();
-        this.adLoader = new AdManager(getActivity());
+        this.adManager = new AdManager(getActivity());
         // The same static file that BackgroundPickerFragment sets.
         DiyCustomActivity.tempPhotoFile = new File(requireActivity().getFilesDir(), "temp_photo.jpeg");
         // Width buckets: below 480, 480 to 699, and 700 and up.
@@ -227,8 +227,8 @@ public class PhotoPickerFragment extends Fragment {
                 }
                 // Runs as soon as the permission request or dialog has started, not after a photo
                 // is chosen.
-                adLoader.release();
-                adLoader.show(getActivity());
+                adManager.loadInterstitial();
+                adManager.showInterstitial(getActivity());
             }
         });
         return inflate;
