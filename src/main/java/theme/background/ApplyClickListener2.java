@@ -23,21 +23,21 @@ class ApplyClickListener2 implements View.OnClickListener {
     final BackgroundFragment2 fragment;
     final int position;
 
-    ApplyClickListener2(BackgroundFragment2 backgroundFragment2, int i, Dialog dialog2) {
+    ApplyClickListener2(BackgroundFragment2 backgroundFragment2, int gridPosition, Dialog applyDialog) {
         fragment = backgroundFragment2;
-        position = i;
-        dialog = dialog2;
+        position = gridPosition;
+        dialog = applyDialog;
     }
 
     @Override
     public void onClick(View view) {
         // This toast shows before either branch runs, including when the user later answers No.
-        View inflate = fragment.getLayoutInflater().inflate(R.layout.custom_toast_title, view.findViewById(R.id.custom_toast_layout_id));
-        ((CustomTextView) inflate.findViewById(R.id.text)).setText("Background Apply Successfully");
+        View toastView = fragment.getLayoutInflater().inflate(R.layout.custom_toast_title, view.findViewById(R.id.custom_toast_layout_id));
+        ((CustomTextView) toastView.findViewById(R.id.text)).setText("Background Apply Successfully");
         Toast toast = new Toast(fragment.getContext());
         toast.setDuration(Toast.LENGTH_LONG);
         toast.setGravity(Gravity.BOTTOM, 0, 150);
-        toast.setView(inflate);
+        toast.setView(toastView);
         toast.show();
 
         AppSettings.backgroundApplied = true;

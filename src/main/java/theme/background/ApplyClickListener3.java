@@ -20,21 +20,21 @@ class ApplyClickListener3 implements View.OnClickListener {
     final Dialog dialog;
     final int position;
 
-    ApplyClickListener3(BackgroundPickerFragment backgroundPickerFragment, int i, Dialog dialog2) {
+    ApplyClickListener3(BackgroundPickerFragment backgroundPickerFragment, int gridPosition, Dialog applyDialog) {
         this.fragment = backgroundPickerFragment;
-        this.position = i;
-        this.dialog = dialog2;
+        this.position = gridPosition;
+        this.dialog = applyDialog;
     }
 
     @Override
     public void onClick(View view) {
         Toast toast = new Toast(this.fragment.getContext());
-        View inflate = this.fragment.getLayoutInflater().inflate(R.layout.custom_toast, view.findViewById(R.id.toast_layout_root));
-        ((CustomTextView) inflate.findViewById(R.id.toast_text)).setText("Background Apply Successfully");
+        View toastView = this.fragment.getLayoutInflater().inflate(R.layout.custom_toast, view.findViewById(R.id.toast_layout_root));
+        ((CustomTextView) toastView.findViewById(R.id.toast_text)).setText("Background Apply Successfully");
         toast.setDuration(Toast.LENGTH_LONG);
         // Raised 150 px above the bottom edge.
         toast.setGravity(Gravity.BOTTOM, 0, 150);
-        toast.setView(inflate);
+        toast.setView(toastView);
         toast.show();
         AppSettings.backgroundApplied = true;
         AppSettings.colorCodeChanged = false;

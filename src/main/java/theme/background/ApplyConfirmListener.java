@@ -18,7 +18,7 @@ class ApplyConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         this.listener.fragment.prefsEditor.putInt("theme_no", listener.position);
         if (AppSettings.useApply) {
             this.listener.fragment.prefsEditor.apply();

@@ -26,13 +26,13 @@ class BackgroundApplyListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        View inflate = this.fragment.getLayoutInflater().inflate(2131558461, view.findViewById(2131362075));
-        ((CustomTextView) inflate.findViewById(2131362651)).setText("Background Apply Successfully");
+        View toastView = this.fragment.getLayoutInflater().inflate(2131558461, view.findViewById(2131362075));
+        ((CustomTextView) toastView.findViewById(2131362651)).setText("Background Apply Successfully");
         Toast toast = new Toast(this.fragment.getContext());
         toast.setDuration(Toast.LENGTH_LONG);
         // The toast sits 150 pixels above the bottom edge.
         toast.setGravity(Gravity.BOTTOM, 0, 150);
-        toast.setView(inflate);
+        toast.setView(toastView);
         toast.show();
         AppSettings.backgroundApplied = true;
         AppSettings.colorCodeChanged = false;

@@ -47,24 +47,24 @@ import template.TemplateStyle;
 public class BackgroundFragment extends Fragment {
     AdManager adManager;
     BackgroundAdapter backgroundAdapter;
-    String[] gifTmpthumb;
+    String[] backgroundAssets;
     int itemHeight;
-    String[] localBackground;
-    Activity mContext;
+    String[] blankAssets;
+    Activity activity;
     int numColumn;
     boolean returnsResult;
-    SharedPreferences.Editor tPrefsEditor;
+    SharedPreferences.Editor prefsEditor;
 
-    SharedPreferences tPrefs;
+    SharedPreferences prefs;
     ProgressDialog progressDialog;
     int totSpacing;
     private int retryCount = 0;
 
     // Full paths of the backgrounds stored in the app's external "giftheme" folder
-    private ArrayList<String> GifBackground(){
+    private ArrayList<String> listGiftThemeFiles(){
         ArrayList <String> result = new ArrayList<>();
         // Each entry is the full path (directory string plus file name), unlike
-        // GifBackgroundThumb, which keeps bare names. On devices where external storage sits under
+        // listGiftThumbFiles, which keeps bare names. On devices where external storage sits under
         // /storage, these entries match the "/storage" test in applyBackground.
         String path = Environment.getExternalStorageDirectory() + "/Android/data/"+ requireContext().getPackageName()+"/giftheme/";
         File f = new File(path);
@@ -77,7 +77,7 @@ public class BackgroundFragment extends Fragment {
         return result;
     }
     @SuppressLint({"UseRequireInsteadOfGet", "UnknownNullness"})
-    private ArrayList<String> GifBackgroundThumb(){
+    private ArrayList<String> listGiftThumbFiles(){
         ArrayList <String> result = new ArrayList<>();
         String path = Environment.getExternalStorageDirectory() + "/Android/data/"+ requireContext().getPackageName()+"/gifthumb/";
         File f = new File(path);
@@ -89,7 +89,7 @@ public class BackgroundFragment extends Fragment {
         return result;
     }
     private String[] listAssetFiles(String dir) throws IOException {
-        return mContext.getAssets().list(dir);
+        return activity.getAssets().list(dir);
 
     }
 
@@ -109,27 +109,27 @@ public class BackgroundFragment extends Fragment {
         AppSettings.giftThumbNames = new ArrayList<>();
         AppSettings.giftThemePaths = new ArrayList<>();
         try {
-            localBackground = listAssetFiles("backgroundblank");
+            blankAssets = listAssetFiles("backgroundblank");
         } catch (IOException e) {
             e.printStackTrace();
         }
-        for (String eachLocalBackground : localBackground) {
+        for (String eachLocalBackground : blankAssets) {
             String thumb = "file:///android_asset/backgroundblank/" + eachLocalBackground;
             backgroundThumbnails.add(thumb);
         }
         try {
-            gifTmpthumb = listAssetFiles("background");
+            backgroundAssets = listAssetFiles("background");
         } catch (IOException e) {
             e.printStackTrace();
         }
-        for (String eachLocalBackground : gifTmpthumb) {
+        for (String eachLocalBackground : backgroundAssets) {
             String thumb = "file:///android_asset/background/" + eachLocalBackground;
-            // The "background" asset folder goes only into backgroundThumbnails1, which the
+            // The "background" asset folder goes only into bundledBackgrounds, which the
             // adapter does not show.
-            backgroundThumbnails1.add(thumb);
+            bundledBackgrounds.add(thumb);
         }
-        AppSettings.giftThumbNames = GifBackgroundThumb();
-        AppSettings.giftThemePaths = GifBackground();
+        AppSettings.giftThumbNames = listGiftThumbFiles();
+        AppSettings.giftThemePaths = listGiftThemeFiles();
         // Grid order is blank assets first, then the files in giftheme. Positions passed to
         // applyBackground index into this order.
         backgroundThumbnails.addAll(AppSettings.giftThemePaths);
@@ -138,7 +138,7 @@ public class BackgroundFragment extends Fragment {
     }
 
      ArrayList<String> backgroundThumbnails = new ArrayList<>();
-     ArrayList<String> backgroundThumbnails1 = new ArrayList<>();
+     ArrayList<String> bundledBackgrounds = new ArrayList<>();
 
 
     @Override
@@ -164,11 +164,11 @@ public class BackgroundFragment extends Fragment {
 
 
     /**
-     * paramInt indexes backgroundThumbnails. The progress dialog shown here is dismissed by
+     * position indexes backgroundThumbnails. The progress dialog shown here is dismissed by
      * loadBackgroundList. On the download path that happens only after the download callback
      * fires.
      */
-    public  void applyBackground(int paramInt){
+    public  void applyBackground(int position){
 
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage("Please wait...");
@@ -176,16 +176,16 @@ public class BackgroundFragment extends Fragment {
         progressDialog.show();
         AppSettings.isBgOn = true;
         AppSettings.isGifOn =false;
-        tPrefsEditor.putBoolean("isBgOn",true);
-        tPrefsEditor.putBoolean("isGifOn",false);
+        prefsEditor.putBoolean("isBgOn",true);
+        prefsEditor.putBoolean("isGifOn",false);
         if (AppSettings.useApply) {
-            tPrefsEditor.apply();
+            prefsEditor.apply();
         } else {
-            tPrefsEditor.commit();
+            prefsEditor.commit();
         }
-        if(backgroundThumbnails.get(paramInt).startsWith("http")){
+        if(backgroundThumbnails.get(position).startsWith("http")){
 
-            File png = new File(backgroundThumbnails.get(paramInt));
+            File png = new File(backgroundThumbnails.get(position));
             fName = png.getName();
             // bgfileName changes only when the name has a dot past the first character; otherwise
             // the previous value is reused. For example, "sky.jpg" gives "sky", which is saved as
@@ -193,7 +193,7 @@ public class BackgroundFragment extends Fragment {
             if (fName.indexOf(".") > 0)
                 bgfileName = fName.substring(0, fName.lastIndexOf("."));
             String filePath;
-            if (AppSettings.hasStoragePermission(mContext)) {
+            if (AppSettings.hasStoragePermission(activity)) {
                 // Must run after bgfileName is set, because the target file name is built from it.
                 AppSettings.downloadFile = preparePngFile();
                 filePath = Environment.getExternalStorageDirectory() + "/Android/data/"+ requireContext().getPackageName()+"/giftheme/" + bgfileName + ".png";
@@ -215,31 +215,31 @@ public class BackgroundFragment extends Fragment {
             }
 
         } else{
-            if(backgroundThumbnails.get(paramInt).startsWith("/storage") ){
-                // The list is reloaded before paramInt is read, so the path comes from the rebuilt
+            if(backgroundThumbnails.get(position).startsWith("/storage") ){
+                // The list is reloaded before position is read, so the path comes from the rebuilt
                 // list. The rebuild uses the same order unless the giftheme folder changed.
                 loadBackgroundList();
-                AppSettings.selectedBgPath = backgroundThumbnails.get(paramInt);
+                AppSettings.selectedBgPath = backgroundThumbnails.get(position);
                 if (AppSettings.useApply) {
                     // This only persists the flags written above. SelectedBgPath is put at the end
                     // of the method and gets stored by the caller's later apply/commit.
-                    tPrefsEditor.apply();
+                    prefsEditor.apply();
                 } else {
-                    tPrefsEditor.commit();
+                    prefsEditor.commit();
                 }
             }else {
                 loadBackgroundList();
-                AppSettings.selectedBgPath = backgroundThumbnails.get(paramInt);
+                AppSettings.selectedBgPath = backgroundThumbnails.get(position);
                 if (AppSettings.useApply) {
-                    tPrefsEditor.apply();
+                    prefsEditor.apply();
                 } else {
-                    tPrefsEditor.commit();
+                    prefsEditor.commit();
                 }
             }
         }
         // Written after this method's own commits. ApplyClickListener and PositiveClickListener
         // both apply/commit after calling here, which is what saves it.
-        tPrefsEditor.putString("SelectedBgPath", AppSettings.selectedBgPath);
+        prefsEditor.putString("SelectedBgPath", AppSettings.selectedBgPath);
 
     }
 
@@ -258,7 +258,7 @@ public class BackgroundFragment extends Fragment {
         return writeTo;
     }
 
-    public void showApplyDialog(final int positionn) {
+    public void showApplyDialog(final int position) {
 
         Dialog dialog = new Dialog(getContext());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -266,13 +266,13 @@ public class BackgroundFragment extends Fragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.new_theme_dialog);
         dialog.setCancelable(false);
-        CustomTextView tvtt = dialog.findViewById(R.id.txt_apply);
-        tvtt.setText("Apply This Background ?");
+        CustomTextView applyText = dialog.findViewById(R.id.txt_apply);
+        applyText.setText("Apply This Background ?");
         dialog.show();
         TemplateStyle style = new TemplateStyle.Builder().withBackground(new ColorDrawable(Color.WHITE)).build();
 
-        TemplateView f = dialog.findViewById(R.id.my_native_template);
-        AdManager.loadNativeAd(getContext(),style,f);
+        TemplateView templateView = dialog.findViewById(R.id.my_native_template);
+        AdManager.loadNativeAd(getContext(),style,templateView);
 
         dialog.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -285,7 +285,7 @@ public class BackgroundFragment extends Fragment {
 
             }
         });
-        dialog.findViewById(R.id.btn_apply).setOnClickListener(new ApplyClickListener(this, positionn, dialog));
+        dialog.findViewById(R.id.btn_apply).setOnClickListener(new ApplyClickListener(this, position, dialog));
     }
 
      GridView gridView;
@@ -296,7 +296,7 @@ public class BackgroundFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.background_fragment, null);
 
-        mContext = getActivity();
+        activity = getActivity();
         adManager = new AdManager(getActivity());
         // Shared temp file in internal storage. Both pick and camera results in onActivityResult overwrite it
         // before launching the crop screen.
@@ -318,35 +318,35 @@ public class BackgroundFragment extends Fragment {
                 itemHeight = 430;
             }
 
-        tPrefs = mContext.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
-        tPrefsEditor = tPrefs.edit();
+        prefs = activity.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
+        prefsEditor = prefs.edit();
 
         // This repeats loadBackgroundList without its last two steps. No progress dialog exists
         // yet and the adapter is created below, so that method can't be used here.
         try {
-            localBackground = listAssetFiles("backgroundblank");
+            blankAssets = listAssetFiles("backgroundblank");
         } catch (IOException e) {
             e.printStackTrace();
         }
-        for (String eachLocalBackground : localBackground) {
+        for (String eachLocalBackground : blankAssets) {
             String thumb = "file:///android_asset/backgroundblank/" + eachLocalBackground;
             backgroundThumbnails.add(thumb);
         }
         try {
-            gifTmpthumb = listAssetFiles("background");
+            backgroundAssets = listAssetFiles("background");
         } catch (IOException e) {
             e.printStackTrace();
         }
-        for (String eachLocalBackground : gifTmpthumb) {
+        for (String eachLocalBackground : backgroundAssets) {
             String thumb = "file:///android_asset/background/" + eachLocalBackground;
-            backgroundThumbnails1.add(thumb);
+            bundledBackgrounds.add(thumb);
         }
-        AppSettings.giftThumbNames = GifBackgroundThumb();
-        AppSettings.giftThemePaths =GifBackground();
+        AppSettings.giftThumbNames = listGiftThumbFiles();
+        AppSettings.giftThemePaths =listGiftThemeFiles();
         backgroundThumbnails.addAll(AppSettings.giftThemePaths);
         // The adapter is attached only after the list is filled, so the first layout already has
         // every entry.
-        AppSettings.loadSettings(mContext);
+        AppSettings.loadSettings(activity);
         gridView = rootView.findViewById(R.id.background_list_grid_view);
         backgroundAdapter = new BackgroundAdapter();
         gridView.setAdapter(backgroundAdapter);
@@ -414,12 +414,12 @@ public class BackgroundFragment extends Fragment {
                 options.inSampleSize = AppSettings.calculateInSampleSize(options, AppSettings.screenWidth, AppSettings.screenHeight - 100);
                 options.inJustDecodeBounds = false;
                 File photoFile = new File(imagePath);
-                Bitmap bbb = BitmapFactory.decodeFile(imagePath, options);
-                bbb = DiyCustomActivity.fixOrientation(photoFile, bbb);
+                Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+                bitmap = DiyCustomActivity.fixOrientation(photoFile, bitmap);
                 try (FileOutputStream outputStream = new FileOutputStream(DiyCustomActivity.tempPhotoFile)) {
                     // JPEG at quality 100 overwrites tempPhotoFile, which PhotoCropActivity then
                     // opens.
-                    bbb.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                     outputStream.flush();
                 }
             } catch (Exception e) {

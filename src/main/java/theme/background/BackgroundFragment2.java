@@ -73,7 +73,7 @@ public class BackgroundFragment2 extends Fragment {
      */
     ArrayList<String> backgroundPaths = new ArrayList<>();
 
-    boolean useSquareCrop = false;
+    boolean cropEnabled = false;
     int itemHeight;
     int columnCount, previewCount;
     GridView gridView;
@@ -98,13 +98,13 @@ public class BackgroundFragment2 extends Fragment {
      */
     private ArrayList<String> listGiftThemeFiles() {
         ArrayList<String> themePaths = new ArrayList<String>();
-        String root_sd = Environment.getExternalStorageDirectory() + "/Android/data/" + requireContext().getPackageName() + "/giftheme";
+        String folder = Environment.getExternalStorageDirectory() + "/Android/data/" + requireContext().getPackageName() + "/giftheme";
 
-        File file = new File(root_sd);
-        File[] filelist = file.listFiles();
-        if (filelist != null)
-            for (int i = 0; i < filelist.length; i++) {
-                themePaths.add(root_sd + "/" + filelist[i].getName());
+        File file = new File(folder);
+        File[] files = file.listFiles();
+        if (files != null)
+            for (int i = 0; i < files.length; i++) {
+                themePaths.add(folder + "/" + files[i].getName());
             }
         return themePaths;
     }
@@ -113,16 +113,16 @@ public class BackgroundFragment2 extends Fragment {
      * Unlike listGiftThemeFiles, this returns bare file names, not full paths.
      */
     private ArrayList<String> listGiftThumbFiles() {
-        ArrayList<String> themePaths = new ArrayList<String>();
-        String root_sd = Environment.getExternalStorageDirectory() + "/Android/data/" + requireContext().getPackageName() + "/gifthumb";
+        ArrayList<String> thumbNames = new ArrayList<String>();
+        String folder = Environment.getExternalStorageDirectory() + "/Android/data/" + requireContext().getPackageName() + "/gifthumb";
 
-        File file = new File(root_sd);
-        File[] filelist = file.listFiles();
-        if (filelist != null)
-            for (File fileNames : filelist) {
-                themePaths.add(fileNames.getName());
+        File file = new File(folder);
+        File[] files = file.listFiles();
+        if (files != null)
+            for (File thumbFile : files) {
+                thumbNames.add(thumbFile.getName());
             }
-        return themePaths;
+        return thumbNames;
     }
 
     /**
@@ -371,11 +371,11 @@ public class BackgroundFragment2 extends Fragment {
 
 
     @Override
-    public void onActivityResult(int reqCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Checked before the request code, so a cancelled pick or crop changes nothing.
         if (resultCode != Activity.RESULT_OK)
             return;
-        if (reqCode == 98) {
+        if (requestCode == 98) {
             // Result of the gallery pick. The image is scaled down, passed through prepareBitmap,
             // saved to tempPhotoFile as JPEG at quality 100, and then the crop screen opens with
             // code 7.
@@ -384,15 +384,15 @@ public class BackgroundFragment2 extends Fragment {
             String selectedImagePath = AppSettings.getPathFromUri(getContext(), photo);
 
             try {
-                BitmapFactory.Options o = new BitmapFactory.Options();
-                o.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(selectedImagePath, o);
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(selectedImagePath, options);
                 // inSampleSize n decodes 1/n of each side. For example, 4000x3000 with 2 gives
                 // 2000x1500. The target height is the screen height minus 100.
-                o.inSampleSize = AppSettings.calculateInSampleSize(o, AppSettings.screenWidth, AppSettings.screenHeight - 100);
+                options.inSampleSize = AppSettings.calculateInSampleSize(options, AppSettings.screenWidth, AppSettings.screenHeight - 100);
                 // Decode with inSampleSize
-                o.inJustDecodeBounds = false;
-                Bitmap bmp = DiyCustomActivity.fixOrientation(new File(selectedImagePath), BitmapFactory.decodeFile(selectedImagePath, o));
+                options.inJustDecodeBounds = false;
+                Bitmap bmp = DiyCustomActivity.fixOrientation(new File(selectedImagePath), BitmapFactory.decodeFile(selectedImagePath, options));
                 try (FileOutputStream fOut = new FileOutputStream(DiyCustomActivity.tempPhotoFile)) {
                     bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                     fOut.flush();
@@ -403,20 +403,20 @@ public class BackgroundFragment2 extends Fragment {
             }
 
             Intent intent = new Intent(getContext(), PhotoCropActivity.class);
-            intent.putExtra("flg", useSquareCrop);
+            intent.putExtra("flg", cropEnabled);
             startActivityForResult(intent, 7);
-        } else if (reqCode == 99) {
+        } else if (requestCode == 99) {
 
             try {
-                BitmapFactory.Options o = new BitmapFactory.Options();
-                o.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), o);
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), options);
 
-                o.inSampleSize = AppSettings.calculateInSampleSize(o, AppSettings.screenWidth, AppSettings.screenHeight - 100);
+                options.inSampleSize = AppSettings.calculateInSampleSize(options, AppSettings.screenWidth, AppSettings.screenHeight - 100);
 
                 // Decode with inSampleSize
-                o.inJustDecodeBounds = false;
-                Bitmap bmp = DiyCustomActivity.fixOrientation(DiyCustomActivity.tempPhotoFile, BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), o));
+                options.inJustDecodeBounds = false;
+                Bitmap bmp = DiyCustomActivity.fixOrientation(DiyCustomActivity.tempPhotoFile, BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), options));
                 try (FileOutputStream fOut = new FileOutputStream(DiyCustomActivity.tempPhotoFile)) {
                     bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                     fOut.flush();
@@ -427,7 +427,7 @@ public class BackgroundFragment2 extends Fragment {
             }
 
             Intent intent = new Intent(getContext(), PhotoCropActivity.class);
-            intent.putExtra("flg", useSquareCrop);
+            intent.putExtra("flg", cropEnabled);
             startActivityForResult(intent, 7);
         } else {
             // Code 7, the crop result, also ends up here and is only logged.

@@ -89,32 +89,32 @@ public class BackgroundFragment3 extends Fragment {
     String[] assetBackgrounds;
     GridView gridView;
     RelativeLayout pickLayout;
-    boolean flagged = false;
+    boolean cropEnabled = false;
     private int selectedIndex = 0;
 
     public class BackgroundAdapter extends BaseAdapter {
         /**
          * Ids are the positions, matching the indexes into neonPaths.
          */
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         public int getCount() {
             return BackgroundFragment3.this.neonPaths.size();
         }
 
-        public Object getItem(int i) {
-            return BackgroundFragment3.this.neonPaths.get(i);
+        public Object getItem(int position) {
+            return BackgroundFragment3.this.neonPaths.get(position);
         }
 
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             // Reuses the recycled row view and inflates only when none is offered.
-            if (view == null) {
-                view = LayoutInflater.from(viewGroup.getContext()).inflate(2131558445, viewGroup, false);
+            if (convertView == null) {
+                convertView = LayoutInflater.from(parent.getContext()).inflate(2131558445, parent, false);
             }
-            Glide.with(BackgroundFragment3.this.requireContext()).load(BackgroundFragment3.this.neonPaths.get(i)).placeholder(2131232916).override(500, 500).into((ImageView) view.findViewById(2131362220));
-            return view;
+            Glide.with(BackgroundFragment3.this.requireContext()).load(BackgroundFragment3.this.neonPaths.get(position)).placeholder(2131232916).override(500, 500).into((ImageView) convertView.findViewById(2131362220));
+            return convertView;
         }
     }
 
@@ -123,34 +123,34 @@ public class BackgroundFragment3 extends Fragment {
      * an empty list, not null.
      */
     private ArrayList<String> listGiftThemes() {
-        ArrayList<String> arrayList = new ArrayList<>();
-        String sb2 = Environment.getExternalStorageDirectory() + "/Android/data/" + requireContext().getPackageName() + "/giftheme";
-        File[] files = new File(sb2).listFiles();
+        ArrayList<String> paths = new ArrayList<>();
+        String folder = Environment.getExternalStorageDirectory() + "/Android/data/" + requireContext().getPackageName() + "/giftheme";
+        File[] files = new File(folder).listFiles();
         if (files != null) {
-            for (File name : files) {
-                arrayList.add(sb2 + "/" + name.getName());
+            for (File file : files) {
+                paths.add(folder + "/" + file.getName());
             }
         }
-        return arrayList;
+        return paths;
     }
 
     /**
      * Unlike listGiftThemes, this returns bare file names without the folder prefix.
      */
     private ArrayList<String> listGiftThumbs() {
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
         File[] files = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + requireContext().getPackageName() + "/gifthumb").listFiles();
         if (files == null) {
-            return arrayList;
+            return names;
         }
-        for (File name : files) {
-            arrayList.add(name.getName());
+        for (File file : files) {
+            names.add(file.getName());
         }
-        return arrayList;
+        return names;
     }
 
-    private String[] listAssets(String str) throws IOException {
-        return this.activity.getAssets().list(str);
+    private String[] listAssets(String path) throws IOException {
+        return this.activity.getAssets().list(path);
     }
 
     /**
@@ -168,9 +168,9 @@ public class BackgroundFragment3 extends Fragment {
 
     /**
      * The dialog cannot be cancelled, so only its two buttons close it. One dismisses and shows an
-     * ad; the other applies grid position i.
+     * ad; the other applies the given grid position.
      */
-    public void showApplyDialog(int i) {
+    public void showApplyDialog(int position) {
         Dialog dialog = new Dialog(getContext());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // A window feature must be requested before setContentView, or the call throws.
@@ -189,7 +189,7 @@ public class BackgroundFragment3 extends Fragment {
                 adManager.showInterstitial(getActivity());
             }
         });
-        dialog.findViewById(2131362652).setOnClickListener(new BackgroundApplyListener(this, i, dialog));
+        dialog.findViewById(2131362652).setOnClickListener(new BackgroundApplyListener(this, position, dialog));
     }
 
     @Override
@@ -213,16 +213,16 @@ public class BackgroundFragment3 extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        for (String append : this.neonAssets) {
-            this.neonPaths.add("file:///android_asset/backgroundneon/" + append);
+        for (String name : this.neonAssets) {
+            this.neonPaths.add("file:///android_asset/backgroundneon/" + name);
         }
         try {
             this.assetBackgrounds = listAssets("background");
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
-        for (String append2 : this.assetBackgrounds) {
-            this.assetPaths.add("file:///android_asset/background/" + append2);
+        for (String name : this.assetBackgrounds) {
+            this.assetPaths.add("file:///android_asset/background/" + name);
         }
         AppSettings.giftThumbNames = listGiftThumbs();
         AppSettings.giftThemePaths = listGiftThemes();
@@ -247,12 +247,12 @@ public class BackgroundFragment3 extends Fragment {
         // Both storage permissions must be granted. A partial grant does nothing, and the
         // rationale callback continues straight to the system prompt.
         Dexter.withContext(AppContext.context).withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).withListener(new MultiplePermissionsListener() {
-            public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
-                permissionToken.continuePermissionRequest();
+            public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken token) {
+                token.continuePermissionRequest();
             }
 
-            public void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
-                if (multiplePermissionsReport.areAllPermissionsGranted()) {
+            public void onPermissionsChecked(MultiplePermissionsReport report) {
+                if (report.areAllPermissionsGranted()) {
                     showImageSourceDialog();
                 }
             }
@@ -260,12 +260,12 @@ public class BackgroundFragment3 extends Fragment {
     }
 
     /**
-     * Choices are matched by their label text, so the labels in strArr and the comparisons must
+     * Choices are matched by their label text, so the labels in options and the comparisons must
      * stay identical.
      */
     public void showImageSourceDialog() {
-        final String[] strArr = {"Choose From Library", "Cancel"};
-        final OptionsDialog optionsDialog = new OptionsDialog(getContext(), strArr);
+        final String[] options = {"Choose From Library", "Cancel"};
+        final OptionsDialog optionsDialog = new OptionsDialog(getContext(), options);
         optionsDialog.setTitle("Select Photo").setTitleColor(getResources().getColor(2131099690)).setPositiveText("a").setNegativeText("b").show();
         optionsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialogInterface) {
@@ -273,19 +273,19 @@ public class BackgroundFragment3 extends Fragment {
         });
         optionsDialog.setItemClickListener(new ItemClickListener() {
             @Override
-            public void onItemClick(AdapterView adapterView, View view, int i, long j) {
+            public void onItemClick(AdapterView parent, View view, int position, long id) {
                 try {
-                    if (strArr[i].equals("Choose From Library")) {
+                    if (options[position].equals("Choose From Library")) {
                         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         intent.setType("image/*");
                         // Request code 98 is handled in onActivityResult. The catch turns a failed
                         // launch, such as having no gallery app, into a toast.
                         BackgroundFragment3.this.startActivityForResult(intent, 98);
                         optionsDialog.dismiss();
-                    } else if (strArr[i].equals("Cancel")) {
+                    } else if (options[position].equals("Cancel")) {
                         optionsDialog.dismiss();
                     }
-                } catch (Exception unused) {
+                } catch (Exception e) {
                     Toast.makeText(BackgroundFragment3.this.getContext(), "Not Supported Device", Toast.LENGTH_LONG).show();
                 }
             }
@@ -297,7 +297,7 @@ public class BackgroundFragment3 extends Fragment {
      * URL, external storage file, or bundled asset. The progress dialog shown here is closed by
      * loadBackgrounds.
      */
-    public void applyBackground(int i) {
+    public void applyBackground(int position) {
         this.progressDialog = new ProgressDialog(getContext());
         this.progressDialog.setMessage("Please wait...");
         this.progressDialog.setCancelable(false);
@@ -311,8 +311,8 @@ public class BackgroundFragment3 extends Fragment {
         } else {
             this.editor.commit();
         }
-        if (this.neonPaths.get(i).startsWith("http")) {
-            this.fileName = new File(this.neonPaths.get(i)).getName();
+        if (this.neonPaths.get(position).startsWith("http")) {
+            this.fileName = new File(this.neonPaths.get(position)).getName();
             // The extension is cut at the last dot, e.g. "sky.night.png" becomes "sky.night". A
             // name with no dot, or only a leading dot, leaves baseName at its previous value.
             if (this.fileName.indexOf(".") > 0) {
@@ -333,11 +333,11 @@ public class BackgroundFragment3 extends Fragment {
                     }
                 });
             }
-        } else if (this.neonPaths.get(i).startsWith("/storage")) {
-            // The list is rebuilt before reading index i, so i must still refer to the same item
-            // after the reload.
+        } else if (this.neonPaths.get(position).startsWith("/storage")) {
+            // The list is rebuilt before position is read, so position must still refer to the same
+            // item after the reload.
             loadBackgrounds();
-            AppSettings.selectedBgPath = this.neonPaths.get(i);
+            AppSettings.selectedBgPath = this.neonPaths.get(position);
             if (AppSettings.useApply) {
                 this.editor.apply();
             } else {
@@ -345,7 +345,7 @@ public class BackgroundFragment3 extends Fragment {
             }
         } else {
             loadBackgrounds();
-            AppSettings.selectedBgPath = this.neonPaths.get(i);
+            AppSettings.selectedBgPath = this.neonPaths.get(position);
             if (AppSettings.useApply) {
                 this.editor.apply();
             } else {
@@ -359,22 +359,22 @@ public class BackgroundFragment3 extends Fragment {
 
     // Request 98 comes from the gallery picker, 99 re-encodes the temporary photo file.
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled picks are ignored.
-        if (i2 == Activity.RESULT_OK) {
-            if (i == 98) {
-                Uri data = intent.getData();
-                AppSettings.saveUriPermission(getContext(), data);
-                String n = AppSettings.getPathFromUri(getContext(), data);
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == 98) {
+                Uri imageUri = data.getData();
+                AppSettings.saveUriPermission(getContext(), imageUri);
+                String imagePath = AppSettings.getPathFromUri(getContext(), imageUri);
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(n, options);
+                    BitmapFactory.decodeFile(imagePath, options);
                     // Target bounds are the screen width by the screen height less 100 pixels,
                     // e.g. 1080x1920 gives 1080x1820.
                     options.inSampleSize = AppSettings.calculateInSampleSize(options, AppSettings.screenWidth, AppSettings.screenHeight - 100);
                     options.inJustDecodeBounds = false;
-                    Bitmap bitmap = DiyCustomActivity.fixOrientation(new File(n), BitmapFactory.decodeFile(n, options));
+                    Bitmap bitmap = DiyCustomActivity.fixOrientation(new File(imagePath), BitmapFactory.decodeFile(imagePath, options));
                     try (FileOutputStream fileOutputStream = new FileOutputStream(DiyCustomActivity.tempPhotoFile)) {
                         // Quality 100 keeps the re-encoded JPEG as close to the decoded bitmap as JPEG
                         // allows before cropping.
@@ -386,40 +386,40 @@ public class BackgroundFragment3 extends Fragment {
                     return;
                 }
                 // The cropper opens only once the photo is written to the temp file.
-                Intent intent2 = new Intent(getContext(), PhotoCropActivity.class);
-                intent2.putExtra("flg", this.flagged);
-                startActivityForResult(intent2, 7);
-            } else if (i != 99) {
+                Intent intent = new Intent(getContext(), PhotoCropActivity.class);
+                intent.putExtra("flg", this.cropEnabled);
+                startActivityForResult(intent, 7);
+            } else if (requestCode != 99) {
                 Log.w("msg", "Try Again !");
             } else {
                 try {
-                    BitmapFactory.Options options2 = new BitmapFactory.Options();
-                    options2.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), options2);
-                    options2.inSampleSize = AppSettings.calculateInSampleSize(options2, AppSettings.screenWidth, AppSettings.screenHeight - 100);
-                    options2.inJustDecodeBounds = false;
-                    Bitmap adjusted = DiyCustomActivity.fixOrientation(DiyCustomActivity.tempPhotoFile, BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), options2));
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), options);
+                    options.inSampleSize = AppSettings.calculateInSampleSize(options, AppSettings.screenWidth, AppSettings.screenHeight - 100);
+                    options.inJustDecodeBounds = false;
+                    Bitmap adjusted = DiyCustomActivity.fixOrientation(DiyCustomActivity.tempPhotoFile, BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), options));
                     // Overwrites the file it was just read from, so the decode must finish before
                     // this stream opens.
-                    try (FileOutputStream fileOutputStream2 = new FileOutputStream(DiyCustomActivity.tempPhotoFile)) {
-                        adjusted.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream2);
-                        fileOutputStream2.flush();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(DiyCustomActivity.tempPhotoFile)) {
+                        adjusted.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                        fileOutputStream.flush();
                     }
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 }
-                Intent intent3 = new Intent(getContext(), PhotoCropActivity.class);
-                intent3.putExtra("flg", this.flagged);
-                startActivityForResult(intent3, 7);
+                Intent intent = new Intent(getContext(), PhotoCropActivity.class);
+                intent.putExtra("flg", this.cropEnabled);
+                startActivityForResult(intent, 7);
             }
         }
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Every request code handled in onActivityResult writes this temp file.
-        View inflate = layoutInflater.inflate(2131558568, null);
+        View rootView = inflater.inflate(2131558568, null);
         this.activity = getActivity();
         this.adManager = new AdManager(getActivity());
         DiyCustomActivity.tempPhotoFile = new File(requireActivity().getFilesDir(), "temp_photo.jpeg");
@@ -447,30 +447,30 @@ public class BackgroundFragment3 extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        for (String append : this.neonAssets) {
-            this.neonPaths.add("file:///android_asset/backgroundneon/" + append);
+        for (String name : this.neonAssets) {
+            this.neonPaths.add("file:///android_asset/backgroundneon/" + name);
         }
         try {
             this.assetBackgrounds = listAssets("background");
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
-        for (String append2 : this.assetBackgrounds) {
-            this.assetPaths.add("file:///android_asset/background/" + append2);
+        for (String name : this.assetBackgrounds) {
+            this.assetPaths.add("file:///android_asset/background/" + name);
         }
         AppSettings.giftThumbNames = listGiftThumbs();
         AppSettings.giftThemePaths = listGiftThemes();
         this.neonPaths.addAll(AppSettings.giftThemePaths);
         AppSettings.loadSettings(this.activity);
-        this.gridView = inflate.findViewById(2131362174);
+        this.gridView = rootView.findViewById(2131362174);
         this.adapter = new BackgroundAdapter();
         this.gridView.setAdapter(this.adapter);
         this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                showApplyDialog(i);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                showApplyDialog(position);
             }
         });
-        this.pickLayout = inflate.findViewById(2131361941);
+        this.pickLayout = rootView.findViewById(2131361941);
         this.pickLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Storage permissions are requested at runtime only from API 23; older versions
@@ -482,6 +482,6 @@ public class BackgroundFragment3 extends Fragment {
                 }
             }
         });
-        return inflate;
+        return rootView;
     }
 }

@@ -74,7 +74,7 @@ public class BackgroundPickerFragment extends Fragment {
     ArrayList<String> defaultBackgroundPaths = new ArrayList<>();
 
     File pngFile;
-    boolean photoFlag = false;
+    boolean cropEnabled = false;
     ProgressDialog progressDialog;
     int rowCount;
 
@@ -94,37 +94,37 @@ public class BackgroundPickerFragment extends Fragment {
      * when the folder is missing or unreadable, because listFiles then returns null.
      */
     private ArrayList<String> listGiftThemeFiles() {
-        ArrayList<String> arrayList = new ArrayList<>();
-        String sb2 = Environment.getExternalStorageDirectory().toString() + "/Android/data/" + requireContext().getPackageName() + "/giftheme";
-        File[] listFiles = new File(sb2).listFiles();
-        if (listFiles != null) {
-            for (File file : listFiles) {
-                arrayList.add(sb2 + "/" + file.getName());
+        ArrayList<String> paths = new ArrayList<>();
+        String folder = Environment.getExternalStorageDirectory().toString() + "/Android/data/" + requireContext().getPackageName() + "/giftheme";
+        File[] files = new File(folder).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                paths.add(folder + "/" + file.getName());
             }
         }
-        return arrayList;
+        return paths;
     }
 
     /**
      * Unlike listGiftThemeFiles, this returns bare file names, not full paths.
      */
     private ArrayList<String> listGiftThumbFiles() {
-        ArrayList<String> arrayList = new ArrayList<>();
-        File[] listFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/" + requireContext().getPackageName() + "/gifthumb").listFiles();
-        if (listFiles != null) {
-            for (File file : listFiles) {
-                arrayList.add(file.getName());
+        ArrayList<String> names = new ArrayList<>();
+        File[] files = new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/" + requireContext().getPackageName() + "/gifthumb").listFiles();
+        if (files != null) {
+            for (File file : files) {
+                names.add(file.getName());
             }
         }
-        return arrayList;
+        return names;
     }
 
     /**
      * The returned names are relative to the given asset folder and do not include the folder
      * itself.
      */
-    private String[] listAssetFiles(String str) throws IOException {
-        return this.activity.getAssets().list(str);
+    private String[] listAssetFiles(String path) throws IOException {
+        return this.activity.getAssets().list(path);
     }
 
 
@@ -143,10 +143,10 @@ public class BackgroundPickerFragment extends Fragment {
     }
 
     /**
-     * Confirmation dialog for the background at grid position i. The apply button passes that same
-     * position on through ApplyClickListener3.
+     * Confirmation dialog for the background at the given grid position. The apply button passes
+     * that same position on through ApplyClickListener3.
      */
-    public void showApplyDialog(final int i) {
+    public void showApplyDialog(final int position) {
         final Dialog dialog = new Dialog(getContext());
         // Transparent window background, so only the layout's own background shows.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -168,7 +168,7 @@ public class BackgroundPickerFragment extends Fragment {
             }
         });
 
-        dialog.findViewById(R.id.btn_apply).setOnClickListener(new ApplyClickListener3(this, i, dialog));
+        dialog.findViewById(R.id.btn_apply).setOnClickListener(new ApplyClickListener3(this, position, dialog));
     }
 
     @Override
@@ -191,16 +191,16 @@ public class BackgroundPickerFragment extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        for (String str : this.loveBackgroundNames) {
-            this.backgroundPaths.add("file:///android_asset/backgroundlove/" + str);
+        for (String name : this.loveBackgroundNames) {
+            this.backgroundPaths.add("file:///android_asset/backgroundlove/" + name);
         }
         try {
             this.defaultBackgroundNames = listAssetFiles("background");
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
-        for (String str2 : this.defaultBackgroundNames) {
-            this.defaultBackgroundPaths.add("file:///android_asset/background/" + str2);
+        for (String name : this.defaultBackgroundNames) {
+            this.defaultBackgroundPaths.add("file:///android_asset/background/" + name);
         }
         AppSettings.giftThumbNames=listGiftThumbFiles();
         AppSettings.giftThemePaths=listGiftThemeFiles();
@@ -228,13 +228,13 @@ public class BackgroundPickerFragment extends Fragment {
         Dexter.withContext(AppContext.context)
                 .withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new MultiplePermissionsListener() {
-                    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
+                    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken token) {
                         // Goes straight on to the system prompt without showing an explanation.
-                        permissionToken.continuePermissionRequest();
+                        token.continuePermissionRequest();
                     }
 
-                    public void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
-                        if (multiplePermissionsReport.areAllPermissionsGranted()) {
+                    public void onPermissionsChecked(MultiplePermissionsReport report) {
+                        if (report.areAllPermissionsGranted()) {
                             showImageSourceDialog();
                         }
                     }
@@ -242,12 +242,12 @@ public class BackgroundPickerFragment extends Fragment {
     }
 
     /**
-     * Choices are matched by their label text, so the labels in strArr and in the equals checks
+     * Choices are matched by their label text, so the labels in options and in the equals checks
      * must stay identical.
      */
     public void showImageSourceDialog() {
-        final String[] strArr = {"Choose From Library", "Cancel"};
-        final OptionsDialog optionsDialog = new OptionsDialog(getContext(), strArr);
+        final String[] options = {"Choose From Library", "Cancel"};
+        final OptionsDialog optionsDialog = new OptionsDialog(getContext(), options);
         optionsDialog.setTitle("Select Photo")
                 .setTitleColor(getResources().getColor(R.color.noti_body))
                 .setPositiveText("a")
@@ -258,15 +258,15 @@ public class BackgroundPickerFragment extends Fragment {
             }
         });
         optionsDialog.setItemClickListener(new ItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    if (strArr[i].equals("Choose From Library")) {
+                    if (options[position].equals("Choose From Library")) {
                         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         intent.setType("image/*");
                         // Request code 98 is handled in onActivityResult.
                         startActivityForResult(intent, 98);
                         optionsDialog.dismiss();
-                    } else if (strArr[i].equals("Cancel")) {
+                    } else if (options[position].equals("Cancel")) {
                         optionsDialog.dismiss();
                     }
                 } catch (Exception e) {
@@ -279,11 +279,11 @@ public class BackgroundPickerFragment extends Fragment {
     }
 
     /**
-     * Marks a static background as active with GIF off, then resolves entry i by its prefix:
-     * "http" entries are downloaded, others are used as they are. The progress dialog stays up
-     * until loadBackgrounds dismisses it.
+     * Marks a static background as active with GIF off, then resolves the entry at position by its
+     * prefix: "http" entries are downloaded, others are used as they are. The progress dialog stays
+     * up until loadBackgrounds dismisses it.
      */
-    public void applyBackground(int i) {
+    public void applyBackground(int position) {
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
@@ -299,8 +299,8 @@ public class BackgroundPickerFragment extends Fragment {
         } else {
             prefsEditor.commit();
         }
-        if (this.backgroundPaths.get(i).startsWith("http")) {
-            File file = new File(this.backgroundPaths.get(i));
+        if (this.backgroundPaths.get(position).startsWith("http")) {
+            File file = new File(this.backgroundPaths.get(position));
             fileName = file.getName();
             // Strips the extension from the last path segment: ".../rose.png" gives baseName
             // "rose". A name with no dot, or only a leading one, keeps baseName from the previous
@@ -328,11 +328,11 @@ public class BackgroundPickerFragment extends Fragment {
                             }
                         });
             }
-        } else if (this.backgroundPaths.get(i).startsWith("/storage")) {
-            // The list is reloaded before index i is read. The rebuilt list has the same order, so
-            // i still names the same entry.
+        } else if (this.backgroundPaths.get(position).startsWith("/storage")) {
+            // The list is reloaded before position is read. The rebuilt list has the same order, so
+            // position still names the same entry.
             loadBackgrounds();
-            AppSettings.selectedBgPath= backgroundPaths.get(i);
+            AppSettings.selectedBgPath= backgroundPaths.get(position);
             if (AppSettings.useApply) {
                 prefsEditor.apply();
             } else {
@@ -340,7 +340,7 @@ public class BackgroundPickerFragment extends Fragment {
             }
         } else {
             loadBackgrounds();
-            AppSettings.selectedBgPath= backgroundPaths.get(i);
+            AppSettings.selectedBgPath= backgroundPaths.get(position);
             if (AppSettings.useApply) {
                 prefsEditor.apply();
             } else {
@@ -354,15 +354,15 @@ public class BackgroundPickerFragment extends Fragment {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result other than RESULT_OK is ignored.
-        if (i2 == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             // Request 98 is the gallery pick. The image is decoded, turned upright, written as
             // JPEG to tempPhotoFile, then opened in PhotoCropActivity as request 7.
-            if (i == 98) {
-                Uri data = intent.getData();
-                AppSettings.saveUriPermission(getContext(), data);
-                String realPathFromUri = AppSettings.getPathFromUri(getContext(), data);
+            if (requestCode == 98) {
+                Uri imageUri = data.getData();
+                AppSettings.saveUriPermission(getContext(), imageUri);
+                String realPathFromUri = AppSettings.getPathFromUri(getContext(), imageUri);
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
@@ -380,40 +380,40 @@ public class BackgroundPickerFragment extends Fragment {
                     e.printStackTrace();
                     return;
                 }
-                Intent intent2 = new Intent(getContext(), PhotoCropActivity.class);
-                // photoFlag is never changed in this class, so "flg" is always false.
-                intent2.putExtra("flg", photoFlag);
-                startActivityForResult(intent2, 7);
-            } else if (i != 99) {
+                Intent intent = new Intent(getContext(), PhotoCropActivity.class);
+                // cropEnabled is never changed in this class, so "flg" is always false.
+                intent.putExtra("flg", cropEnabled);
+                startActivityForResult(intent, 7);
+            } else if (requestCode != 99) {
                 Log.w("msg", "Try Again !");
             } else {
                 // Request 99 re-decodes the image already in tempPhotoFile and overwrites it in
                 // place before cropping.
                 try {
-                    BitmapFactory.Options options2 = new BitmapFactory.Options();
-                    options2.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), options2);
-                    options2.inSampleSize = AppSettings.calculateInSampleSize(options2, AppSettings.screenWidth, AppSettings.screenHeight - 100);
-                    options2.inJustDecodeBounds = false;
-                    Bitmap bitmap = DiyCustomActivity.fixOrientation(DiyCustomActivity.tempPhotoFile, BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), options2));
-                    try (FileOutputStream fileOutputStream2 = new FileOutputStream(DiyCustomActivity.tempPhotoFile)) {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream2);
-                        fileOutputStream2.flush();
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), options);
+                    options.inSampleSize = AppSettings.calculateInSampleSize(options, AppSettings.screenWidth, AppSettings.screenHeight - 100);
+                    options.inJustDecodeBounds = false;
+                    Bitmap bitmap = DiyCustomActivity.fixOrientation(DiyCustomActivity.tempPhotoFile, BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), options));
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(DiyCustomActivity.tempPhotoFile)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                        fileOutputStream.flush();
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 }
-                Intent intent3 = new Intent(getContext(), PhotoCropActivity.class);
-                intent3.putExtra("flg", photoFlag);
-                startActivityForResult(intent3, 7);
+                Intent intent = new Intent(getContext(), PhotoCropActivity.class);
+                intent.putExtra("flg", cropEnabled);
+                startActivityForResult(intent, 7);
             }
         }
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.activity_background_picker, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.activity_background_picker, null);
         this.activity = getActivity();
         this.adManager = new AdManager(getActivity());
         // Both picker fragments point this static at the same file in app-private storage.
@@ -442,32 +442,32 @@ public class BackgroundPickerFragment extends Fragment {
             e.printStackTrace();
         }
         // Must match the order used in loadBackgrounds so positions stay stable.
-        for (String str : this.loveBackgroundNames) {
-            this.backgroundPaths.add("file:///android_asset/backgroundlove/" + str);
+        for (String name : this.loveBackgroundNames) {
+            this.backgroundPaths.add("file:///android_asset/backgroundlove/" + name);
         }
         try {
             this.defaultBackgroundNames = listAssetFiles("background");
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
-        for (String str2 : this.defaultBackgroundNames) {
-            this.defaultBackgroundPaths.add("file:///android_asset/background/" + str2);
+        for (String name : this.defaultBackgroundNames) {
+            this.defaultBackgroundPaths.add("file:///android_asset/background/" + name);
         }
         AppSettings.giftThumbNames=listGiftThumbFiles();
         AppSettings.giftThemePaths=listGiftThemeFiles();
         this.backgroundPaths.addAll(AppSettings.giftThemePaths);
         AppSettings.loadSettings(this.activity);
-        this.gridView = inflate.findViewById(R.id.backroung_grid);
+        this.gridView = rootView.findViewById(R.id.backroung_grid);
         this.adapter = new BackgroundAdapter();
         this.gridView.setAdapter(this.adapter);
         // The position goes to the dialog, and from there to applyBackground as an index into
         // backgroundPaths.
         this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                showApplyDialog(i);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                showApplyDialog(position);
             }
         });
-        this.galleryButton = inflate.findViewById(R.id.layout_gallery);
+        this.galleryButton = rootView.findViewById(R.id.layout_gallery);
         this.galleryButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Storage permissions need a runtime request only from API 23. Older versions
@@ -479,38 +479,38 @@ public class BackgroundPickerFragment extends Fragment {
                 }
             }
         });
-        return inflate;
+        return rootView;
     }
 
     /**
      * One cell per backgroundPaths entry. The item id equals the position.
      */
     public class BackgroundAdapter extends BaseAdapter {
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         public int getCount() {
             return backgroundPaths.size();
         }
 
-        public Object getItem(int i) {
-            return backgroundPaths.get(i);
+        public Object getItem(int position) {
+            return backgroundPaths.get(position);
         }
 
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            if (view == null) {
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
                 // A view is inflated only when there is none to recycle.
-                view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.background_row_item, viewGroup, false);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.background_row_item, parent, false);
             }
             // Glide accepts both asset URIs and plain file paths here. Images are decoded at a
             // 500x500 target size.
             Glide.with(requireContext())
-                    .load(backgroundPaths.get(i))
+                    .load(backgroundPaths.get(position))
                     .placeholder(R.drawable.ic_placeholder)
                     .override(500, 500)
-                    .into((ImageView) view.findViewById(R.id.img_image));
-            return view;
+                    .into((ImageView) convertView.findViewById(R.id.img_image));
+            return convertView;
         }
     }
 }

@@ -8,25 +8,25 @@ import settings.AppSettings;
 
 class NegativeClickListener implements DialogInterface.OnClickListener{
 
-    final ApplyClickListener fragment;
+    final ApplyClickListener applyListener;
 
-    NegativeClickListener(final ApplyClickListener context){
-        fragment= context;
+    NegativeClickListener(final ApplyClickListener applyClickListener){
+        applyListener = applyClickListener;
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // which is the button id, DialogInterface.BUTTON_NEGATIVE (-2), not a grid position. That
         // is the value stored and returned. The background is not applied.
-        fragment.fragment.tPrefsEditor.putInt("theme_no", which);
+        applyListener.fragment.prefsEditor.putInt("theme_no", which);
         if (AppSettings.useApply) {
-            fragment.fragment.tPrefsEditor.apply();
+            applyListener.fragment.prefsEditor.apply();
         } else {
-            fragment.fragment.tPrefsEditor.commit();
+            applyListener.fragment.prefsEditor.commit();
         }
-        if (!fragment.fragment.returnsResult) {
+        if (!applyListener.fragment.returnsResult) {
             Intent intent = new Intent();
             intent.putExtra("selected", which);
-            fragment.fragment.mContext.setResult(Activity.RESULT_OK, intent);
+            applyListener.fragment.activity.setResult(Activity.RESULT_OK, intent);
         }
     }
 }

@@ -17,8 +17,8 @@ class NoClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        applyListener.fragment.prefsEditor.putInt("theme_no", i);
+    public void onClick(DialogInterface dialog, int which) {
+        applyListener.fragment.prefsEditor.putInt("theme_no", which);
         if (!AppSettings.useApply) {
             applyListener.fragment.prefsEditor.commit();
         } else {
@@ -26,7 +26,7 @@ class NoClickListener implements DialogInterface.OnClickListener {
         }
         if (!applyListener.fragment.isFromPicker) {
             Intent intent = new Intent();
-            intent.putExtra("selected", i);
+            intent.putExtra("selected", which);
             applyListener.fragment.activity.setResult(Activity.RESULT_OK, intent);
         }
     }

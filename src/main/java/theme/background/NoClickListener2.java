@@ -19,8 +19,8 @@ class NoClickListener2 implements DialogInterface.OnClickListener {
     /**
      * The second argument is the dialog button id passed by the framework, not a grid position.
      */
-    public void onClick(DialogInterface dialog, int position) {
-        this.listener.fragment.editor.putInt("theme_no", position);
+    public void onClick(DialogInterface dialog, int which) {
+        this.listener.fragment.editor.putInt("theme_no", which);
         if (AppSettings.useApply) {
             this.listener.fragment.editor.apply();
         } else {
@@ -28,7 +28,7 @@ class NoClickListener2 implements DialogInterface.OnClickListener {
         }
         if (!this.listener.fragment.returnResult) {
             Intent intent = new Intent();
-            intent.putExtra("selected", position);
+            intent.putExtra("selected", which);
             this.listener.fragment.activity.setResult(Activity.RESULT_OK, intent);
         }
     }

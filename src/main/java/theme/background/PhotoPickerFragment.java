@@ -60,7 +60,7 @@ public class PhotoPickerFragment extends Fragment {
     int rowCount;
     int itemHeight;
 
-    boolean photoFlag = false;
+    boolean cropEnabled = false;
 
     @Override
     public void onPause() {
@@ -75,13 +75,13 @@ public class PhotoPickerFragment extends Fragment {
         Dexter.withContext(AppContext.context)
                 .withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new MultiplePermissionsListener() {
-                    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
+                    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken token) {
                         // Goes on to the system prompt without showing an explanation.
-                        permissionToken.continuePermissionRequest();
+                        token.continuePermissionRequest();
                     }
 
-                    public void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
-                        if (multiplePermissionsReport.areAllPermissionsGranted()) {
+                    public void onPermissionsChecked(MultiplePermissionsReport report) {
+                        if (report.areAllPermissionsGranted()) {
                             showImageSourceDialog();
                         }
                     }
@@ -89,11 +89,11 @@ public class PhotoPickerFragment extends Fragment {
     }
 
     /**
-     * Labels are matched by text, so strArr and the equals checks must stay identical.
+     * Labels are matched by text, so options and the equals checks must stay identical.
      */
     public void showImageSourceDialog() {
-        final String[] strArr = {"Choose From Library", "Cancel"};
-        final OptionsDialog optionsDialog = new OptionsDialog(getContext(), strArr);
+        final String[] options = {"Choose From Library", "Cancel"};
+        final OptionsDialog optionsDialog = new OptionsDialog(getContext(), options);
         optionsDialog.setTitle("Select Photo")
                 .setTitleColor(getResources().getColor(R.color.noti_body))
                 .setPositiveText("a")
@@ -104,15 +104,15 @@ public class PhotoPickerFragment extends Fragment {
             }
         });
         optionsDialog.setItemClickListener(new ItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    if (strArr[i].equals("Choose From Library")) {
+                    if (options[position].equals("Choose From Library")) {
                         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         intent.setType("image/*");
                         // Handled as request 98 in onActivityResult.
                         startActivityForResult(intent, 98);
                         optionsDialog.dismiss();
-                    } else if (strArr[i].equals("Cancel")) {
+                    } else if (options[position].equals("Cancel")) {
                         optionsDialog.dismiss();
                     }
                 } catch (Exception e) {
@@ -163,39 +163,39 @@ public class PhotoPickerFragment extends Fragment {
                     e.printStackTrace();
                     return;
                 }
-                Intent intent2 = new Intent(getContext(), PhotoCropActivity.class);
-                // photoFlag is never changed in this class, so "flg" is always false.
-                intent2.putExtra("flg", photoFlag);
-                startActivityForResult(intent2, 7);
+                Intent intent = new Intent(getContext(), PhotoCropActivity.class);
+                // cropEnabled is never changed in this class, so "flg" is always false.
+                intent.putExtra("flg", cropEnabled);
+                startActivityForResult(intent, 7);
             } else if (requestCode != 99) {
                 Log.w("msg", "Try Again !");
             } else {
                 // Request 99 re-decodes tempPhotoFile and overwrites it in place.
                 try {
-                    BitmapFactory.Options options2 = new BitmapFactory.Options();
-                    options2.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), options2);
-                    options2.inSampleSize = AppSettings.calculateInSampleSize(options2, AppSettings.screenWidth, AppSettings.screenHeight - 100);
-                    options2.inJustDecodeBounds = false;
-                    Bitmap bitmap = DiyCustomActivity.fixOrientation(DiyCustomActivity.tempPhotoFile, BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), options2));
-                    try (FileOutputStream fileOutputStream2 = new FileOutputStream(DiyCustomActivity.tempPhotoFile)) {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream2);
-                        fileOutputStream2.flush();
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), options);
+                    options.inSampleSize = AppSettings.calculateInSampleSize(options, AppSettings.screenWidth, AppSettings.screenHeight - 100);
+                    options.inJustDecodeBounds = false;
+                    Bitmap bitmap = DiyCustomActivity.fixOrientation(DiyCustomActivity.tempPhotoFile, BitmapFactory.decodeFile(DiyCustomActivity.tempPhotoFile.getAbsolutePath(), options));
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(DiyCustomActivity.tempPhotoFile)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                        fileOutputStream.flush();
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 }
-                Intent intent3 = new Intent(getContext(), PhotoCropActivity.class);
-                intent3.putExtra("flg", photoFlag);
-                startActivityForResult(intent3, 7);
+                Intent intent = new Intent(getContext(), PhotoCropActivity.class);
+                intent.putExtra("flg", cropEnabled);
+                startActivityForResult(intent, 7);
             }
         }
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.activity_photo_picker, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.activity_photo_picker, null);
         this.activity = getActivity();
         this.adManager = new AdManager(getActivity());
         // The same static file that BackgroundPickerFragment sets.
@@ -217,7 +217,7 @@ public class PhotoPickerFragment extends Fragment {
         // One editor is kept for the fragment's lifetime.
         this.prefs = this.activity.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
-        this.galleryButton =inflate.findViewById(R.id.layout_gallery);
+        this.galleryButton =rootView.findViewById(R.id.layout_gallery);
         this.galleryButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -231,7 +231,7 @@ public class PhotoPickerFragment extends Fragment {
                 adManager.showInterstitial(getActivity());
             }
         });
-        return inflate;
+        return rootView;
     }
 
 }

@@ -8,40 +8,40 @@ import settings.AppSettings;
 
 class PositiveClickListener implements DialogInterface.OnClickListener{
 
-    final ApplyClickListener fragment;
+    final ApplyClickListener applyListener;
 
-    PositiveClickListener(final ApplyClickListener context){
-        fragment = context;
+    PositiveClickListener(final ApplyClickListener applyClickListener){
+        applyListener = applyClickListener;
     }
     @Override
     public void onClick(DialogInterface dialog, int id) {
         // Stores the grid position, unlike the "No" handler.
-        fragment.fragment.tPrefsEditor.putInt("theme_no", fragment.position);
+        applyListener.fragment.prefsEditor.putInt("theme_no", applyListener.position);
         if (AppSettings.useApply) {
-            fragment.fragment.tPrefsEditor.apply();
+            applyListener.fragment.prefsEditor.apply();
         } else {
-            fragment.fragment.tPrefsEditor.commit();
+            applyListener.fragment.prefsEditor.commit();
         }
-        fragment.fragment.tPrefsEditor.putBoolean("isPhotoSet", false);
+        applyListener.fragment.prefsEditor.putBoolean("isPhotoSet", false);
         // isPhotoSet is cleared before applyBackground runs, so the photo no longer counts as the
         // active background.
         AppSettings.isPhotoSet = false;
         if (AppSettings.useApply) {
-            fragment.fragment.tPrefsEditor.apply();
+            applyListener.fragment.prefsEditor.apply();
         } else {
-            fragment.fragment.tPrefsEditor.commit();
+            applyListener.fragment.prefsEditor.commit();
         }
-        fragment.fragment.applyBackground(fragment.position);
+        applyListener.fragment.applyBackground(applyListener.position);
         // Persists the SelectedBgPath that applyBackground puts but does not commit itself.
         if (AppSettings.useApply) {
-            fragment.fragment.tPrefsEditor.apply();
+            applyListener.fragment.prefsEditor.apply();
         } else {
-            fragment.fragment.tPrefsEditor.commit();
+            applyListener.fragment.prefsEditor.commit();
         }
-        if (!fragment.fragment.returnsResult) {
+        if (!applyListener.fragment.returnsResult) {
             Intent intent = new Intent();
-            intent.putExtra("selected", fragment.position);
-            fragment.fragment.mContext.setResult(Activity.RESULT_OK, intent);
+            intent.putExtra("selected", applyListener.position);
+            applyListener.fragment.activity.setResult(Activity.RESULT_OK, intent);
         }
     }
 }

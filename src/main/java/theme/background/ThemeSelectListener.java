@@ -7,7 +7,7 @@ import android.content.Intent;
 import settings.AppSettings;
 
 /**
- * Handles "No" in the replace-photo alert. Here i is the clicked button id, and that id is what
+ * Handles "No" in the replace-photo alert. Here which is the clicked button id, and that id is what
  * gets saved as theme_no and returned as "selected".
  */
 class ThemeSelectListener implements DialogInterface.OnClickListener {
@@ -18,8 +18,8 @@ class ThemeSelectListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        this.listener.fragment.prefsEditor.putInt("theme_no", i);
+    public void onClick(DialogInterface dialog, int which) {
+        this.listener.fragment.prefsEditor.putInt("theme_no", which);
         if (AppSettings.useApply) {
             this.listener.fragment.prefsEditor.apply();
         } else {
@@ -27,7 +27,7 @@ class ThemeSelectListener implements DialogInterface.OnClickListener {
         }
         if (!this.listener.fragment.standalone) {
             Intent intent = new Intent();
-            intent.putExtra("selected", i);
+            intent.putExtra("selected", which);
             this.listener.fragment.activity.setResult(Activity.RESULT_OK, intent);
         }
     }

@@ -18,7 +18,7 @@ class YesClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         applyListener.fragment.prefsEditor.putInt("theme_no", applyListener.position);
         if (!AppSettings.useApply) {
             applyListener.fragment.prefsEditor.commit();

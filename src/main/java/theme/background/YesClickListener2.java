@@ -16,7 +16,7 @@ class YesClickListener2 implements DialogInterface.OnClickListener {
         this.listener = listener;
     }
 
-    public void onClick(DialogInterface dialog, int position) {
+    public void onClick(DialogInterface dialog, int which) {
         // This uses the listener's grid position, not the dialog's button argument.
         this.listener.fragment.editor.putInt("theme_no", this.listener.position);
         if (AppSettings.useApply) {
