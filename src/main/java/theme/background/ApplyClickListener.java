@@ -17,7 +17,7 @@ import settings.AppSettings;
  * Handles Apply in the dialog from showApplyDialog. position indexes
  * BackgroundFragment.backgroundThumbnails.
  */
-class ApplyClickListener implements android.view.View.OnClickListener{
+class ApplyClickListener implements View.OnClickListener{
 
     final int position ;
     final Dialog dialog ;
