@@ -40,8 +40,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter<ThemeListAdapter.View
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Mode 0 is MODE_PRIVATE, as in ThemeGridFragment.
-                context.getSharedPreferences("MYPREF", 0).edit().putInt("item", item.getResId()).apply();
+                context.getSharedPreferences("MYPREF", Context.MODE_PRIVATE).edit().putInt("item", item.getResId()).apply();
                 for (ThemeItem each : items) {
                     each.setSelected(each.getResId() == item.getResId());
                 }
